@@ -1,0 +1,57 @@
+package com.zz.sdk.core.common.database.model;
+
+/**
+ * Row model pairing the ad request information with the event information for one statistics
+ * record, grouped for upload by a lot number.
+ */
+public class StatisticsInfoModel {
+
+    private int mId;                     // ID
+    private String mAdInfo;              // 广告请求过程产生的信息
+    private String mEventInfo;           // 广告事件相关的信息
+    /**
+     * Rows sharing this value belong to the same upload batch.
+     */
+    private String mUploadLotNumber;     // 上报批次号
+    private long mSaveTime;              // 存储时间
+
+    public int getId() {
+        return mId;
+    }
+
+    public void setId(int id) {
+        mId = id;
+    }
+
+    public String getAdInfo() {
+        return mAdInfo;
+    }
+
+    public void setAdInfo(String adInfo) {
+        mAdInfo = adInfo;
+    }
+
+    public String getEventInfo() {
+        return mEventInfo;
+    }
+
+    public void setEventInfo(String eventInfo) {
+        mEventInfo = eventInfo;
+    }
+
+    public String getUploadLotNumber() {
+        return mUploadLotNumber;
+    }
+
+    public void setUploadLotNumber(String uploadLotNumber) {
+        mUploadLotNumber = uploadLotNumber;
+    }
+
+    public long getSaveTime() {
+        return mSaveTime;
+    }
+
+    public void setSaveTime(long saveTime) {
+        mSaveTime = saveTime;
+    }
+}
