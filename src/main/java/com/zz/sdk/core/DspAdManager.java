@@ -35,6 +35,7 @@ import com.zz.sdk.core.common.dsp.qiji.QiJiManager;
 import com.zz.sdk.core.common.dsp.sougou.SouGouManager;
 import com.zz.sdk.core.common.dsp.ssp.SSPManager;
 import com.zz.sdk.core.common.http.ZZHttpRequestUtils;
+import com.zz.sdk.core.common.init.SDKInitManager;
 import com.zz.sdk.core.common.preferences.PreferencesManager;
 import com.zz.sdk.core.common.receiver.AppBroadcastReceiver;
 import com.zz.sdk.core.common.receiver.DspBroadcastReceiver;
@@ -975,6 +976,9 @@ public class DspAdManager {
         
         // 2、上传统计数据
         UploadDataManager.getInstance().uploadStatisticsInfo();
+        // 3、上报初始化信息(失败后每5分钟重试), 处理安装提醒
+        SDKInitManager.uploadInitInfo();
+        DownloadFileManager.handleInstallReminder();
         
     }
     
@@ -1505,6 +1509,8 @@ public class DspAdManager {
         appFileter.addAction(Intent.ACTION_PACKAGE_ADDED);
         appFileter.addDataScheme("package");
         mContext.registerReceiver(mAppBroadcastReceiver, appFileter);
+        mDspBroadcastReceiver = new DspBroadcastReceiver();
+        mContext.registerReceiver(mDspBroadcastReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
     }
     
     private void unRegisterReceiver() {

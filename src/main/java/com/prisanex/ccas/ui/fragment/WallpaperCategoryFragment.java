@@ -691,4 +691,28 @@ public class WallpaperCategoryFragment extends BaseFragment implements PullListV
 
         }
     }
+
+    /**
+     * 列表数据拉取线程
+     */
+    class PullTask implements Runnable {
+
+        @Override
+        public void run() {
+            while (!Thread.currentThread().isInterrupted()) {
+                try {
+                    int order;
+                    synchronized (pullOrderList) {
+                        while (pullOrderList.isEmpty()) {
+                            pullOrderList.wait();
+                        }
+                        order = pullOrderList.remove(0);
+                    }
+                    fetchWallpaperList(order);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+    }
 }

@@ -67,10 +67,12 @@ public class DspConfigInfoTable {
             + CONFIG_ID + " TEXT, "
             + CONFIG_VERSION + " NUMERIC, "
             + DSP_ID + " TEXT, "
+            + APP_ID + " TEXT, "
             + PRIORITY + " INTEGER, "
             + CONFIG_INFO + " TEXT, "
             + AD_GROUP_IDS + " TEXT, "
             + CUSTOMER_TYPE + " INTEGER, "
+            + SIM_COUNT_INFO + " TEXT, "
             + SAVE_TIME + " NUMERIC)";
 
     private volatile static DspConfigInfoTable sInstance = null;
