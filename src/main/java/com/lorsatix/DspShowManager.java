@@ -100,7 +100,7 @@ public class DspShowManager {
 	}
 
 	/**
-	 * Counts only grow here. They return to 0 only in addDayOpen when a day has passed.
+	 * Counts only grow here. They return to 0 when a day has passed (isOneDay).
 	 */
 	public void addBannerCount() {
 		int showCount = ShareprefereUtil.getInstance(mContext).getData(
@@ -219,6 +219,10 @@ public class DspShowManager {
 		if (internal >= 24 * 60 * 60 * 1000) {
 			ShareprefereUtil.getInstance(mContext).saveData(SHOW_LAST_TIME,
 					System.currentTimeMillis());
+			// The counts restart with the day, whichever caller sees it first
+			ShareprefereUtil.getInstance(mContext).saveData(SPLASH_COUNT, 0);
+			ShareprefereUtil.getInstance(mContext).saveData(BANNER_COUNT, 0);
+			ShareprefereUtil.getInstance(mContext).saveData(SCREEN_COUNT, 0);
 			Logger.e(TAG + "[展示限制]  超过一天");
 			return true;
 		} else {

@@ -149,6 +149,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // start report and storage check are not repeated after a restore.
         if (savedInstanceState == null) {
             MobclickAgentUtils.init(this);
+            // The introduction shows once, on the first launch, under the splash screen
+            if (!SystemDAO.getInstance().checkIntroduce()) {
+                SystemDAO.getInstance().setHasIntroduce();
+                startActivity(new Intent(this, IntroduceActivity.class));
+            }
             Intent intent = new Intent(this, SplashScreenActivity.class);
             startActivityForResult(intent, 0);
 

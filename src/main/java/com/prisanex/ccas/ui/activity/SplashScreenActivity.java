@@ -124,6 +124,9 @@ public class SplashScreenActivity extends Activity implements DspAdApi.ICallback
         rootView.setBackgroundResource(R.drawable.introduce_body_00);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
         rootView.setLayoutParams(params);
+        // 跳过倒计时
+        contentView = new ScreenOnView(this);
+        rootView.addView(contentView, new RelativeLayout.LayoutParams(params));
         this.setContentView(rootView);
     }
 
@@ -271,6 +274,7 @@ public class SplashScreenActivity extends Activity implements DspAdApi.ICallback
         container.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
 
         rootView.addView(container);
+        contentView.bringToFront();
         this.setContentView(rootView);
         RequestManager.commonRequest(3, container, this);
     }

@@ -133,9 +133,8 @@ public class MainBodyFragment extends BaseFragment implements
 
         @Override
         public int getCount() {
-            // Only pages 0 and 1 are paged, so the score tab's setCurrentItem(2) has no page to
-            // show and the score fragment is never returned.
-            return 2;
+            // Recommend, category and score: one page per tab.
+            return 3;
         }
 
         @Override

@@ -28,6 +28,7 @@ import com.prisanex.ccas.model.dao.SystemDAO;
 import com.prisanex.ccas.model.dto.UserDTO;
 import com.prisanex.ccas.model.dto.VersionDTO;
 import com.prisanex.ccas.model.exception.CodeErrorException;
+import com.prisanex.ccas.ui.activity.LoginActivity;
 import com.prisanex.ccas.ui.activity.MoreActivity;
 import com.prisanex.ccas.ui.dialog.ConfirmDialog;
 import com.prisanex.ccas.ui.dialog.ShareDialog;
@@ -253,7 +254,19 @@ public class MainMenuFragment extends BaseFragment {
         }
         drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.main_drawer);
         TextView version = (TextView) findViewById(R.id.menu_version);
+        version.setText(versionBuilder);
         View head = LayoutInflater.from(getActivity()).inflate(R.layout.header_menu, null);
+        head.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // A guest logs in; a signed-in user sees the account
+                Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+                if (getUser().getType() != 0) {
+                    loginIntent.setAction(LoginInfoFragment.class.getSimpleName());
+                }
+                startActivity(loginIntent);
+            }
+        });
         headImage = (ImageView) head.findViewById(R.id.menu_head_image);
         headName = (TextView) head.findViewById(R.id.menu_head_name);
         ListView listView = (ListView) findViewById(R.id.menu_list);
@@ -445,7 +458,7 @@ public class MainMenuFragment extends BaseFragment {
             TextView name = (TextView) view.getTag(R.id.menu_item_name);
             name.setText(nameList[i]);
             View point = (View) view.getTag(R.id.menu_item_point);
-            if (i == 4 && showPoint) {
+            if (i == 2 && showPoint) {
                 point.setVisibility(View.VISIBLE);
             } else {
                 point.setVisibility(View.INVISIBLE);
@@ -476,6 +489,9 @@ public class MainMenuFragment extends BaseFragment {
                     case 3:     // More List
                         Intent listIntent = new Intent(getActivity(), MoreActivity.class);
                         startActivity(listIntent);
+                        break;
+                    case 4:     // Share App
+                        showShareDialog();
                         break;
                 }
             }

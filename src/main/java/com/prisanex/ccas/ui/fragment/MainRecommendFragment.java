@@ -214,7 +214,8 @@ public class MainRecommendFragment extends BaseFragment implements View.OnClickL
         pullListView.getListView().setDivider(null);
         pullListView.getListView().setCacheColorHint(0);
         pullListView.getListView().setVerticalScrollBarEnabled(false);
-        // 设置适配器
+        // 设置Header与适配器
+        pullListView.getListView().addHeaderView(headView);
         pullListView.getListView().setAdapter(adapter);
         // 布局完成后设置分割线高度
         pullListView.post(new Runnable() {

@@ -5,11 +5,15 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.sharesdk.framework.Platform;
+
 import com.prisanex.ccas.R;
+import com.prisanex.ccas.model.dao.SystemDAO;
+import com.prisanex.ccas.ui.dialog.ShareDialog;
 import com.prisanex.ccas.util.SystemUtils;
 
 /**
- * About screen with back, comment and share buttons; a long press on the logo shows the channel
+ * About screen with back, comment and share (the app share dialog) buttons; a long press on the logo shows the channel
  * and version.
  */
 public class MoreAboutFragment extends BaseFragment implements View.OnClickListener {
@@ -48,6 +52,7 @@ public class MoreAboutFragment extends BaseFragment implements View.OnClickListe
         findViewById(R.id.about_btn_comment).setOnClickListener(this);
         findViewById(R.id.about_btn_share).setOnClickListener(this);
         TextView view = (TextView) findViewById(R.id.more_about_version);
+        view.setText("V" + SystemUtils.getAppVersionName());
         findViewById(R.id.about_logo).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
@@ -70,6 +75,16 @@ public class MoreAboutFragment extends BaseFragment implements View.OnClickListe
         switch (v.getId()) {
             case R.id.title_btn_left:
                 getFragmentManager().popBackStack();
+                break;
+            case R.id.about_btn_share:
+                ShareDialog shareDialog = new ShareDialog(getActivity());
+                shareDialog.setOnShareListener(new ShareDialog.OnShareListener() {
+                    @Override
+                    public void onShare(Platform platform) {
+                        SystemDAO.getInstance().shareApp(platform);
+                    }
+                });
+                shareDialog.show();
                 break;
         }
     }
