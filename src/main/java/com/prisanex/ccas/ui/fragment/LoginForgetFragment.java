@@ -101,6 +101,7 @@ public class LoginForgetFragment extends BaseFragment implements View.OnClickLis
     private TextView btnGet;
 
     private long timestamp;
+    private Runnable countDown;
 
     @Override
     protected String getFragmentName() {
@@ -183,7 +184,8 @@ public class LoginForgetFragment extends BaseFragment implements View.OnClickLis
      */
     private void startCountDown() {
         btnGet.setEnabled(false);
-        btnGet.post(new Runnable() {
+        btnGet.removeCallbacks(countDown);
+        btnGet.post(countDown = new Runnable() {
             @Override
             public void run() {
                 if (isAdded()) {

@@ -39,6 +39,7 @@ public class LoginRegisterFragment extends BaseFragment implements
     private EditText inputPWD;
     private EditText inputPWDAgain;
     private long timestamp;
+    private Runnable countDown;
 
     private Future registerFuture;
 
@@ -193,10 +194,11 @@ public class LoginRegisterFragment extends BaseFragment implements
      */
     private void startCountDown() {
         // Ticks once per second on the button's own queue and stops by itself when timestamp
-        // reaches 0 or the fragment is detached. Each call posts a new chain, so repeated calls
-        // can run several chains on the same counter and make it fall faster.
+        // reaches 0 or the fragment is detached. A new call first drops the pending tick, so only
+        // one chain runs the counter.
         btnGet.setEnabled(false);
-        btnGet.post(new Runnable() {
+        btnGet.removeCallbacks(countDown);
+        btnGet.post(countDown = new Runnable() {
 
             @Override
             public void run() {
