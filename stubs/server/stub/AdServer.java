@@ -22,6 +22,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 import java.util.regex.Matcher;
@@ -58,6 +60,8 @@ public class AdServer {
     public final Map<String, Map<?, ?>> infoUploads = new ConcurrentHashMap<>();
     /** APK paths served, one per GET (the SDK's redirect probe before a download is one too). */
     public final List<String> downloads = new CopyOnWriteArrayList<>();
+    /** When set, SSP ad replies wait (up to 20 s) until it opens: keeps several ad requests in flight at once. */
+    public volatile CountDownLatch adGate;
 
     private final String baseUrl;
     private final Map<?, ?> ads;
@@ -136,6 +140,14 @@ public class AdServer {
         Map<?, ?> slot = (Map<?, ?>) req.get("adslot");
         int adType = ((Number) slot.get("adType")).intValue();
         adRequests.merge(adType, 1, Integer::sum);
+        CountDownLatch gate = adGate;
+        try {
+            if (gate != null) {
+                gate.await(20, TimeUnit.SECONDS);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         Map<?, ?> spec = (Map<?, ?>) ads.get(slot.get("configId"));
         List<Object> list = new ArrayList<>();
         if (spec != null) {

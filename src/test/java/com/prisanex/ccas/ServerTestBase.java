@@ -7,10 +7,13 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +34,46 @@ public abstract class ServerTestBase {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Each test is a new start of the program: the app's singletons and statics that keep the context they were made
+     * with (an earlier test's Application here, one process on a device) start again.
+     */
+    @Before
+    public void freshApp() throws Exception {
+        for (Class<?> dao : new Class<?>[] {com.prisanex.ccas.model.dao.WallpaperDAO.class,
+                com.prisanex.ccas.model.dao.CountDAO.class, com.prisanex.ccas.model.dao.SystemDAO.class,
+                com.prisanex.ccas.model.dao.UserDAO.class}) {
+            setStatic(dao, "instance", null);
+        }
+        setStatic(com.prisanex.ccas.util.SystemUtils.class, "mContext", AppContext.getContext());
+        setStatic(com.prisanex.ccas.util.EditTextUtils.class, "mContext", AppContext.getContext());
+    }
+
+    /**
+     * The program's queued background jobs (statistics upload, my-paper sync) end with the test that started them:
+     * a run that went on into the next test would clear that test's new rows by the ids of this test's.
+     */
+    @After
+    public void settleJobs() throws Exception {
+        Field pending = Class.forName("com.prisanex.ccas.model.action.QueuedAction").getDeclaredField("pending");
+        pending.setAccessible(true);
+        for (Object job : new Object[] {com.prisanex.ccas.model.action.CountDataAction.getInstance(),
+                com.prisanex.ccas.model.action.MyPaperAction.getInstance()}) {
+            do {
+                Thread.sleep(50);
+                synchronized (job) {
+                    // waits for a run in progress
+                }
+            } while (((java.util.concurrent.atomic.AtomicBoolean) pending.get(job)).get());
+        }
+    }
+
+    private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /**

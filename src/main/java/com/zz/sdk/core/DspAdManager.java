@@ -135,7 +135,10 @@ public class DspAdManager {
      */
     private long mGroupId;
     
-    private DspAdApi.ICallback mCallback;
+    /**
+     * 各次展示请求的回调, 按请求标识Key存放
+     */
+    private Map<Long, DspAdApi.ICallback> mCallbackMap = Collections.synchronizedMap(new HashMap<Long, DspAdApi.ICallback>());
     
     public static boolean canUpload = true;
     public static long clickInternal = 0;
@@ -148,15 +151,19 @@ public class DspAdManager {
     }
     
     /**
-     * <广告展示加载超时控制线程>
+     * <广告展示加载超时控制线程>, 到时该次请求仍未回调则展示失败
      */
-    private Runnable mShowAdTimeoutRunnable = new Runnable() {
-        
-        @Override
-        public void run() {
-            onShowAdFail("", "加载Dsp广告展示超时!");
-        }
-    };
+    private Runnable newShowAdTimeoutRunnable(final long reqKey) {
+        return new Runnable() {
+            
+            @Override
+            public void run() {
+                if (mCallbackMap.containsKey(reqKey)) {
+                    onShowAdFail(reqKey, "", "加载Dsp广告展示超时!");
+                }
+            }
+        };
+    }
     
     /**
      * <获取广告管理对象>
@@ -1007,28 +1014,27 @@ public class DspAdManager {
         
         mGroupId = groupId;
         
-        mCallback = callback;
+        // 设置广告展示标识(每次请求各自一个), 回调按此Key存放
+        final long reqKey = Math.max(System.currentTimeMillis(), mStartLoadAdTime + 1);
+        mStartLoadAdTime = reqKey;
+        mCallbackMap.put(reqKey, callback);
         
         // 1、判断是否有网络
         if (!NetworkUtils.isNetworkOK(getContext())) {
-            onShowAdFail("", "网络不可用, GorupType[" + groupType + "], GorupId[" + groupId + "].");
+            onShowAdFail(reqKey, "", "网络不可用, GorupType[" + groupType + "], GorupId[" + groupId + "].");
             return;
         }
         
         // 2、启动广告展示请求超时检查线程
-        ThreadExecutorProxy.cancel(mShowAdTimeoutRunnable);
-        ThreadExecutorProxy.runOnAsyncThread(mShowAdTimeoutRunnable, 60 * 1000);
-        
-        // 3、设置广告展示标识
-        mStartLoadAdTime = System.currentTimeMillis();
+        ThreadExecutorProxy.runOnAsyncThread(newShowAdTimeoutRunnable(reqKey), 60 * 1000);
         
         // 4、存放请求标识key值
         if (mReqKeyList == null) {
             mReqKeyList = new ArrayList<Long>();
         }
-        mReqKeyList.add(mStartLoadAdTime);
+        mReqKeyList.add(reqKey);
         
-        loadDspConfigListInfo(mStartLoadAdTime, baseAdview, dspType);
+        loadDspConfigListInfo(reqKey, baseAdview, dspType);
         
     }
     
@@ -1070,7 +1076,7 @@ public class DspAdManager {
                                 handleDspConfigInfo(reqKey, baseAdview,
                                         listTemp);
                             } else {
-                                onShowAdFail(
+                                onShowAdFail(reqKey,
                                         null,
                                         "加载组ID["
                                                 + mGroupId
@@ -1080,7 +1086,7 @@ public class DspAdManager {
                         
                         @Override
                         public void onFail(int statusCode, String msg) {
-                            onShowAdFail(null, "加载组ID[" + mGroupId
+                            onShowAdFail(reqKey, null, "加载组ID[" + mGroupId
                                     + "]对应DSP配置数据失败, 终止广告展示(错误代码["
                                     + statusCode + "], 内容[" + msg + "]).");
                             
@@ -1155,13 +1161,13 @@ public class DspAdManager {
                             getDspManagerObject(dspConfigInfoEntity.getDspId()));
                 }
             } else {
-                onShowAdFail(null, "过滤、筛选完后的Dsp配置信息列表为空!");
+                onShowAdFail(reqKey, null, "过滤、筛选完后的Dsp配置信息列表为空!");
                 if (mReqKeyList != null && mReqKeyList.contains(reqKey)) {
                     mReqKeyList.remove(reqKey);
                 }
             }
         } else {
-            onShowAdFail(null, "加载DSP配置数据为空, 终止广告展示.");
+            onShowAdFail(reqKey, null, "加载DSP配置数据为空, 终止广告展示.");
             if (mReqKeyList != null && mReqKeyList.contains(reqKey)) {
                 mReqKeyList.remove(reqKey);
             }
@@ -1328,7 +1334,7 @@ public class DspAdManager {
      */
     private void show(final ZZAdEntity zzAdEntity) {
         if (zzAdEntity == null) {
-            onShowAdFail("", "展示广告接口传入的ZZAdEntity为空!");
+            onShowAdFail(0, "", "展示广告接口传入的ZZAdEntity为空!");
         } else {
             if (zzAdEntity.isShowBanner()) {
                 ThreadExecutorProxy.runOnMainThread(new Runnable() {
@@ -1351,14 +1357,14 @@ public class DspAdManager {
                     }
                 });
             } else {
-                onShowAdFail(zzAdEntity.getConfigId(), "展示DspId["
+                onShowAdFail(0, zzAdEntity.getConfigId(), "展示DspId["
                 		+ zzAdEntity.getDspId()
                         + "]广告失败, 不支持的广告类型:"
                         + zzAdEntity.getViewType() + "!");
                 return;
             }
             
-            onShowAdSuccess(zzAdEntity, zzAdEntity.getConfigId(), "展示Dsp["
+            onShowAdSuccess(0, zzAdEntity, zzAdEntity.getConfigId(), "展示Dsp["
 					+ zzAdEntity.getDspId() + "]广告成功.");
         }
     }
@@ -1371,7 +1377,7 @@ public class DspAdManager {
      */
     public void show(final long reqKey, final ZZAdEntity zzAdEntity, final RelativeLayout view) {
         if (zzAdEntity == null) {
-            onShowAdFail("", "展示广告接口传入的ZZAdEntity为空!");
+            onShowAdFail(reqKey, "", "展示广告接口传入的ZZAdEntity为空!");
         } else {
             if (zzAdEntity.isShowBanner()) {
                 ThreadExecutorProxy.runOnMainThread(new Runnable() {
@@ -1405,13 +1411,13 @@ public class DspAdManager {
                     }
                 });
 			} else {
-                onShowAdFail(zzAdEntity.getConfigId(), "展示DspId["
+                onShowAdFail(reqKey, zzAdEntity.getConfigId(), "展示DspId["
                         + zzAdEntity.getDspId()
                         + "]广告失败, 不支持的广告类型:"
                         + zzAdEntity.getViewType() + "!");
                 return;
             }
-            onShowAdSuccess(zzAdEntity, zzAdEntity.getConfigId(), "展示Dsp["
+            onShowAdSuccess(reqKey, zzAdEntity, zzAdEntity.getConfigId(), "展示Dsp["
                     + zzAdEntity.getDspId() + "]广告成功.");
             if (mReqKeyList != null && mReqKeyList.contains(reqKey)) {
                 mReqKeyList.remove(reqKey);
@@ -1424,25 +1430,25 @@ public class DspAdManager {
      * @param requestResultId 配置Id
      * @param errorMsg 失败信息
      */
-    private void onShowAdFail(String requestResultId, String errorMsg) {
+    private void onShowAdFail(long reqKey, String requestResultId, String errorMsg) {
         // 1、通知应用调用方，广告展示失败
-        // 1.1、取消超时检查
-        ThreadExecutorProxy.cancel(mShowAdTimeoutRunnable);
+        DspAdApi.ICallback callback = mCallbackMap.remove(reqKey);
         
         // 1.2、设置回调参数
-        if (mCallback != null) {
+        if (callback != null) {
             Bundle bundle = new Bundle();
             bundle.putString("msg", errorMsg);
             // 执行回调方法
-            mCallback.onFail(requestResultId, bundle);
+            callback.onFail(requestResultId, bundle);
         }
         
         // 1.3、复位数据
         if (mAdInfoMap != null) {
-            mAdInfoMap.remove(String.valueOf(mStartLoadAdTime));
+            mAdInfoMap.remove(String.valueOf(reqKey));
         }
-        mStartLoadAdTime = 0;
-        mCallback = null;
+        if (mReqKeyList != null) {
+            mReqKeyList.remove(reqKey);
+        }
         LogUtils.e("DSP",
                 "<广告展示>展示广告失败::->" + errorMsg);
     }
@@ -1453,22 +1459,18 @@ public class DspAdManager {
      * @param requestResultId 配置Id
      * @param errorMsg 展示广告成功后显示的信息
      */
-    private void onShowAdSuccess(ZZAdEntity zzAdEntity, String requestResultId, String errorMsg) {
-        // 1、取消超时检查
-        ThreadExecutorProxy.cancel(mShowAdTimeoutRunnable);
+    private void onShowAdSuccess(long reqKey, ZZAdEntity zzAdEntity, String requestResultId, String errorMsg) {
+        // 1、取出该次请求的回调(超时检查随之失效)
+        DspAdApi.ICallback callback = mCallbackMap.remove(reqKey);
         
         // 2、执行广告展示成功回调方法
-        if (mCallback != null) {
+        if (callback != null) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("zzAdEntity", zzAdEntity);
             bundle.putString("msg", errorMsg);
             // 执行回调方法
-            mCallback.onSuccess(requestResultId, bundle);
+            callback.onSuccess(requestResultId, bundle);
         }
-        
-        // 3、复位数据
-        mStartLoadAdTime = 0;
-        mCallback = null;
     }
 
     /**
@@ -1572,7 +1574,7 @@ public class DspAdManager {
                         zzAdEntity.setGroupId(mGroupId);
                         StatisticsUtils.uploadAdPull(getContext(), zzAdEntity);
                         
-                        if (mStartLoadAdTime <= 0 || mReqKeyList == null
+                        if (mReqKeyList == null
                                 || !mReqKeyList.contains(reqKey)) {
                             LogUtils.e(
                                     "DSP",
@@ -1593,12 +1595,12 @@ public class DspAdManager {
                                             + "]对应广告信息完成, 请求Key["
                                             + mStartLoadAdTime + "].");
                             List<ZZAdEntity> tempZZAdEntityList = mAdInfoMap
-                                    .get(String.valueOf(mStartLoadAdTime));
+                                    .get(String.valueOf(reqKey));
                             if (tempZZAdEntityList == null) {
                                 tempZZAdEntityList = new ArrayList<ZZAdEntity>();
                             }
                             tempZZAdEntityList.add(zzAdEntity);
-                            mAdInfoMap.put(String.valueOf(mStartLoadAdTime),
+                            mAdInfoMap.put(String.valueOf(reqKey),
                                     tempZZAdEntityList);
                         } else {
                             zzAdEntity.setIsStopResDownload(true);
@@ -1619,7 +1621,7 @@ public class DspAdManager {
                 public void onAdImageFinish(ZZAdEntity zzAdEntity) {
                     adShowCount(zzAdEntity);
                     
-                    if (mStartLoadAdTime <= 0 || mReqKeyList == null
+                    if (mReqKeyList == null
                             || !mReqKeyList.contains(reqKey)) {
                         LogUtils.e(
                                 "DSP",
@@ -1640,9 +1642,9 @@ public class DspAdManager {
                                         + "]对应广告资源完成, 准备展示广告, 请求Key["
                                         + mStartLoadAdTime + "].");
                         List<ZZAdEntity> tempZZAdEntityList = mAdInfoMap
-                                .get(String.valueOf(mStartLoadAdTime));
-                        mAdInfoMap.remove(String.valueOf(mStartLoadAdTime));
-                        mStartLoadAdTime = 0;
+                                .get(String.valueOf(reqKey));
+                        mAdInfoMap.remove(String.valueOf(reqKey));
+                        mReqKeyList.remove(reqKey);
                         
                         if (tempZZAdEntityList != null
                                 && !tempZZAdEntityList.isEmpty()) {

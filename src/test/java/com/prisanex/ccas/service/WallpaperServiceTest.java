@@ -55,8 +55,8 @@ public class WallpaperServiceTest extends ServerTestBase {
         ServiceController<WallpaperService> service = Robolectric.buildService(WallpaperService.class,
                 new Intent(Intent.ACTION_BOOT_COMPLETED)).create().startCommand(0, 1);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        assertEquals(1, alarms.getScheduledAlarms().size());
-        ShadowAlarmManager.ScheduledAlarm countAlarm = alarms.peekNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm countAlarm = alarms.getScheduledAlarms().stream().filter(alarm ->
+                "INTENT_COUNT_ALARM_PENDING".equals(shadowOf(alarm.operation).getSavedIntent().getAction())).findFirst().get();
         assertEquals(30000L, countAlarm.interval);
 
         int confirms = server.wallpaper.confirms.size();

@@ -2,7 +2,6 @@ package com.zz.sdk.framework.utils;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -159,7 +158,7 @@ public class AppUtils {
                         Intent installIntent = new Intent(Intent.ACTION_VIEW);
                         installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         installIntent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-                        ((ContextWrapper) context).startActivity(installIntent);
+                        context.startActivity(installIntent);
                         ret = true;
                     }
                 }
