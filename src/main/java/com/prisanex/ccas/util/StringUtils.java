@@ -2,10 +2,10 @@ package com.prisanex.ccas.util;
 
 import android.util.Base64;
 
+import com.zz.sdk.core.common.http.IdentityManager;
 import com.zz.sdk.framework.utils.MD5Utils;
 
 import java.security.SecureRandom;
-import java.util.UUID;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -60,6 +60,6 @@ public class StringUtils {
      * A random UUID without dashes, e.g. for a new guest user.
      */
     public static String randomUUID() {
-        return UUID.randomUUID().toString().replace("-", "");
+        return IdentityManager.randomUUID();
     }
 }

@@ -102,7 +102,7 @@ public class InterstitialHtmlView extends BaseInterstitialView implements Custom
 		if (mInterstitialMainView != null) {
 			mInterstitialMainView.actionBtnClickForHtml(url);
 		} else {
-			view.loadUrl(url, getRequestHeaders());
+			view.loadUrl(url);
 		}
 		return true;
 	}

@@ -90,14 +90,15 @@ public class CustomDownloadApi
 	 */
 	private static void deleteDownloadTask(Context context, String selection, String[] selectionArgs)
 	{
-		Cursor cursor = DownloadTable.queryDownloadTaskForCursor(context, null, selection, selectionArgs);
+		Cursor cursor = DownloadTable.queryDownloadTaskForCursor(context,
+				new String[] { DownloadTable.COLUMN_DOWN_CACHE_PATH }, selection, selectionArgs);
 		if (cursor != null)
 		{
 			try
 			{
 				while (cursor.moveToNext())
 				{
-					DownloadUtils.deleteFile(DownloadTable.queryDownloadTask(cursor).mDownCachePath);
+					DownloadUtils.deleteFile(cursor.getString(0));
 				}
 			} finally
 			{

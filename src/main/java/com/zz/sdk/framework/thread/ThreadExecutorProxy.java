@@ -82,13 +82,12 @@ public class ThreadExecutorProxy {
     }
 
     /**
-     * 取消尚未执行的异步任务或主线程任务
+     * 取消尚未执行的异步任务
      *
      * @param runnable
      */
     public static void cancel(Runnable runnable) {
         buildInstance();
         sAsyncHandler.removeCallbacksAndMessages(runnable);
-        sMainHandler.removeCallbacks(runnable);
     }
 }

@@ -9,8 +9,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.os.Environment;
-import android.os.StatFs;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -21,6 +19,7 @@ import com.zz.sdk.core.DspAdManager;
 import com.zz.sdk.core.common.Constants;
 import com.zz.sdk.framework.utils.DeviceUtils;
 import com.zz.sdk.framework.utils.LogUtils;
+import com.zz.sdk.framework.utils.SDCardUtils;
 import com.zz.sdk.framework.utils.StringUtils;
 
 import java.io.BufferedReader;
@@ -326,12 +325,12 @@ public class ZZHttpParameUtils {
 
     /** 获取内部存储可用空间(字节) */
     public static long getAvailableDataSpace() {
-        return new StatFs(Environment.getDataDirectory().getPath()).getAvailableBytes();
+        return SDCardUtils.getAvailableDataSpace();
     }
 
-    /** 获取外部存储可用空间(字节), 未挂载时为0 */
+    /** 获取外部存储可用空间(字节) */
     public static long getAvailableExtSpace() {
-        return SystemUtils.getSDAvailableSize();
+        return SDCardUtils.getAvailableExtSpace();
     }
 
     /** 获取总内存(字节), 读取失败时为0 */

@@ -45,19 +45,8 @@ public class DetailWebView extends Activity implements CustomWebView.Callback {
             }
         });
         setContentView(mWebView);
-        loadUrl(mWebView, getIntent().getStringExtra("url"));
-    }
-
-    /**
-     * 带上广告自定义请求头加载Url
-     */
-    private void loadUrl(WebView view, String url) {
-        Map<String, String> reqHeaderMap = getRequestHeaders();
-        if (reqHeaderMap != null) {
-            view.loadUrl(url, reqHeaderMap);
-        } else {
-            view.loadUrl(url);
-        }
+        // 带上广告自定义请求头(无则为null)加载
+        mWebView.loadUrl(getIntent().getStringExtra("url"), getRequestHeaders());
     }
 
     /**
@@ -104,7 +93,7 @@ public class DetailWebView extends Activity implements CustomWebView.Callback {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // 落地页内的跳转仍在当前WebView内打开
-        loadUrl(view, url);
+        view.loadUrl(url, getRequestHeaders());
         return true;
     }
 

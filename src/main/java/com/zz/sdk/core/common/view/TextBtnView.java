@@ -20,8 +20,6 @@ public class TextBtnView extends TextView {
     /** 按下时背景色. */
     private int mHintBgColor;
 
-    private boolean mHasHintBgColor;
-
     public TextBtnView(Context context) {
         super(context);
         setGravity(Gravity.CENTER);
@@ -43,7 +41,6 @@ public class TextBtnView extends TextView {
      */
     public void setHintBackgroundColor(int color) {
         mHintBgColor = color;
-        mHasHintBgColor = true;
     }
 
     /**
@@ -61,8 +58,6 @@ public class TextBtnView extends TextView {
     @Override
     protected void drawableStateChanged() {
         super.drawableStateChanged();
-        if (mHasHintBgColor) {
-            super.setBackgroundColor(isPressed() ? mHintBgColor : mBgColor);
-        }
+        super.setBackgroundColor(isPressed() ? mHintBgColor : mBgColor);
     }
 }

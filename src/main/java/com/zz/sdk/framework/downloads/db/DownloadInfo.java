@@ -197,7 +197,7 @@ public class DownloadInfo
 
 	private long getSizeOfSingleDay(String today)
 	{
-		return mSingleDayConsumSize != null ? mSingleDayConsumSize.optLong(today, 0) : 0;
+		return mSingleDayConsumSize.optLong(today, 0);
 	}
 
 	/**

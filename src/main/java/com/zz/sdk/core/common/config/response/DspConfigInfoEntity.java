@@ -253,17 +253,13 @@ public class DspConfigInfoEntity implements Comparable<DspConfigInfoEntity>, Ser
     /**
      * 查询广告组对应的可真实展示的DSP配置信息.
      *
-     * @param groupId 广告组ID, 小于0时不按广告组过滤
+     * @param groupId 广告组ID
      * @return DSP配置信息列表, 无数据时为null
      */
     public static List<DspConfigInfoEntity> queryDspConfigInfoForDB(long groupId) {
-        String selection = DspConfigInfoTable.CUSTOMER_TYPE + " = ?";
-        String[] selectionArgs = new String[] { "1" };
-        if (groupId >= 0) {
-            // AD_GROUP_IDS以"|g1|g2|"形式保存
-            selection += " AND " + DspConfigInfoTable.AD_GROUP_IDS + " LIKE ?";
-            selectionArgs = new String[] { "1", "%|" + groupId + "|%" };
-        }
+        // AD_GROUP_IDS以"|g1|g2|"形式保存
+        String selection = DspConfigInfoTable.CUSTOMER_TYPE + " = ? AND " + DspConfigInfoTable.AD_GROUP_IDS + " LIKE ?";
+        String[] selectionArgs = new String[] { "1", "%|" + groupId + "|%" };
 
         List<DspConfigInfoModel> modelList = new ArrayList<DspConfigInfoModel>();
         Cursor cursor = null;
