@@ -3,12 +3,20 @@ package com.prisanex.ccas;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.framework.ShareSDK;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -45,10 +53,10 @@ public abstract class ServerTestBase {
         for (Class<?> dao : new Class<?>[] {com.prisanex.ccas.model.dao.WallpaperDAO.class,
                 com.prisanex.ccas.model.dao.CountDAO.class, com.prisanex.ccas.model.dao.SystemDAO.class,
                 com.prisanex.ccas.model.dao.UserDAO.class}) {
-            setStatic(dao, "instance", null);
+            field(dao, "instance").set(null, null);
         }
-        setStatic(com.prisanex.ccas.util.SystemUtils.class, "mContext", AppContext.getContext());
-        setStatic(com.prisanex.ccas.util.EditTextUtils.class, "mContext", AppContext.getContext());
+        field(com.prisanex.ccas.util.SystemUtils.class, "mContext").set(null, AppContext.getContext());
+        field(com.prisanex.ccas.util.EditTextUtils.class, "mContext").set(null, AppContext.getContext());
     }
 
     /**
@@ -57,8 +65,7 @@ public abstract class ServerTestBase {
      */
     @After
     public void settleJobs() throws Exception {
-        Field pending = Class.forName("com.prisanex.ccas.model.action.QueuedAction").getDeclaredField("pending");
-        pending.setAccessible(true);
+        Field pending = field(Class.forName("com.prisanex.ccas.model.action.QueuedAction"), "pending");
         for (Object job : new Object[] {com.prisanex.ccas.model.action.CountDataAction.getInstance(),
                 com.prisanex.ccas.model.action.MyPaperAction.getInstance()}) {
             do {
@@ -70,10 +77,38 @@ public abstract class ServerTestBase {
         }
     }
 
-    private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+    /** The field of that name declared by owner, made accessible (for the state a test must reset). */
+    protected static Field field(Class<?> owner, String name) throws NoSuchFieldException {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, value);
+        return field;
+    }
+
+    /** Installs WeChat's package, which the app looks for before a WeChat share or login. */
+    protected static void installWechat(Context context) {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(context.getPackageManager()).installPackage(wechat);
+    }
+
+    /** Records what a platform received (the stand-in reports the shared params back as the result). */
+    protected static Map<String, Object> listen(Context context, String platform) {
+        final Map<String, Object> received = new HashMap<>();
+        ShareSDK.getPlatform(context, platform).setPlatformActionListener(new PlatformActionListener() {
+            @Override
+            public void onComplete(Platform p, int action, HashMap<String, Object> res) {
+                received.putAll(res);
+            }
+
+            @Override
+            public void onError(Platform p, int action, Throwable t) {
+            }
+
+            @Override
+            public void onCancel(Platform p, int action) {
+            }
+        });
+        return received;
     }
 
     /**

@@ -54,35 +54,21 @@ public class DspAdApiTest extends ServerTestBase {
         DataBaseHelper.getInstance(context).delete(AdAppInfoTable.TABLE_NAME, null, null);
         PreferencesManager.getInstance().putLongValue("last_load_dsp_config_time", 0);
         PreferencesManager.getInstance().putLongValue("last_upload_statistics_time", 0);
-        set(DspConfigManager.getInstance(), "mLoadDspConfigTime", 0L);
-        set(UploadDataManager.getInstance(), "mLastUploadStatisticsTime", 0L);
-        set(null, SDKInitManager.class.getDeclaredField("sInstance"), null);
+        field(DspConfigManager.class, "mLoadDspConfigTime").set(DspConfigManager.getInstance(), 0L);
+        field(UploadDataManager.class, "mLastUploadStatisticsTime").set(UploadDataManager.getInstance(), 0L);
+        field(SDKInitManager.class, "sInstance").set(null, null);
+        Field downloads = field(DownloadFileManager.class, "sInstance");
         try {
-            getDownloadFileManager().onDestory(); // its download receiver, registered with this test's context
+            ((DownloadFileManager) downloads.get(null)).onDestory(); // its download receiver, registered with this test's context
         } catch (IllegalArgumentException registeredWithAnEarlierTest) {
-            set(null, DownloadFileManager.class.getDeclaredField("sInstance"), null);
+            downloads.set(null, null);
         }
-        set(null, com.zz.sdk.framework.downloads.DownloadManager.class.getDeclaredField("sInstance"), null);
+        field(com.zz.sdk.framework.downloads.DownloadManager.class, "sInstance").set(null, null);
         ShareprefereUtil prefs = ShareprefereUtil.getInstance(context);
         prefs.saveData("SHOW_LAST_TIME", System.currentTimeMillis());
         for (String count : new String[] {"SPLASH_COUNT", "BANNER_COUNT", "SCREEN_COUNT"}) {
             prefs.saveData(count, 0);
         }
-    }
-
-    private static DownloadFileManager getDownloadFileManager() throws Exception {
-        Field instance = DownloadFileManager.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        return (DownloadFileManager) instance.get(null);
-    }
-
-    private static void set(Object owner, String name, Object value) throws Exception {
-        set(owner, owner.getClass().getDeclaredField(name), value);
-    }
-
-    private static void set(Object owner, Field field, Object value) throws Exception {
-        field.setAccessible(true);
-        field.set(owner, value);
     }
 
     @Test

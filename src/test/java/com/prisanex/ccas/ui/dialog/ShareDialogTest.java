@@ -5,21 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.ListView;
 
-import cn.sharesdk.framework.Platform;
-import cn.sharesdk.framework.PlatformActionListener;
-import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.prisanex.ccas.R;
 import com.prisanex.ccas.ServerTestBase;
 import com.prisanex.ccas.ui.activity.MainActivity;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -28,26 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ShareDialogTest extends ServerTestBase {
-
-    /** Records what a platform received (the stand-in reports the shared params back as the result). */
-    public static Map<String, Object> listen(Context context, String platform) {
-        final Map<String, Object> received = new HashMap<>();
-        ShareSDK.getPlatform(context, platform).setPlatformActionListener(new PlatformActionListener() {
-            @Override
-            public void onComplete(Platform p, int action, HashMap<String, Object> res) {
-                received.putAll(res);
-            }
-
-            @Override
-            public void onError(Platform p, int action, Throwable t) {
-            }
-
-            @Override
-            public void onCancel(Platform p, int action) {
-            }
-        });
-        return received;
-    }
 
     @Test
     public void drawerShareRowSharesAppToWechat() {
@@ -60,9 +34,7 @@ public class ShareDialogTest extends ServerTestBase {
 
         dialog.findViewById(R.id.share_btn_wechat).performClick();
         assertEquals(activity.getString(R.string.toast_please_install_wechat), ShadowToast.getTextOfLatestToast());
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        shadowOf(activity.getPackageManager()).installPackage(wechat);
+        installWechat(activity);
         dialog.findViewById(R.id.share_btn_wechat).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

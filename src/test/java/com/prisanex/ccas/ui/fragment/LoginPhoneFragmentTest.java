@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -99,15 +98,13 @@ public class LoginPhoneFragmentTest extends ServerTestBase {
     public void thirdPartyButtonsLogInThroughTheirPlatforms() {
         Object[][] table = {{R.id.login_btn_qq, QQ.NAME, 2}, {R.id.login_btn_wechat, Wechat.NAME, 3},
                 {R.id.login_btn_weibo, SinaWeibo.NAME, 4}};
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
         for (Object[] row : table) {
             UserDAO.getInstance().logout();
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             if (Wechat.NAME.equals(row[1])) {
                 login.findViewById(R.id.login_btn_wechat).performClick();
                 assertEquals(login.getString(R.string.toast_please_install_wechat), ShadowToast.getTextOfLatestToast());
-                shadowOf(login.getPackageManager()).installPackage(wechat);
+                installWechat(login);
             }
             login.findViewById((Integer) row[0]).performClick();
             waitFor("login " + row[1], login::isFinishing);

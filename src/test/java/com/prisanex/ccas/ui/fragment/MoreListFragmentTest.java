@@ -20,7 +20,6 @@ import com.prisanex.ccas.R;
 import com.prisanex.ccas.ServerTestBase;
 import com.prisanex.ccas.ui.activity.MainActivity;
 import com.prisanex.ccas.ui.activity.MoreActivity;
-import com.prisanex.ccas.ui.dialog.ShareDialogTest;
 
 import java.util.Map;
 
@@ -87,7 +86,7 @@ public class MoreListFragmentTest extends ServerTestBase {
         activity.findViewById(R.id.about_logo).performLongClick();
         assertEquals("official_main_V1.0", ShadowToast.getTextOfLatestToast());
 
-        Map<String, Object> shared = ShareDialogTest.listen(activity, SinaWeibo.NAME);
+        Map<String, Object> shared = listen(activity, SinaWeibo.NAME);
         activity.findViewById(R.id.about_btn_share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.share_btn_weibo).performClick();
         shadowOf(Looper.getMainLooper()).idle();

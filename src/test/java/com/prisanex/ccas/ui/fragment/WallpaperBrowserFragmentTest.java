@@ -11,9 +11,6 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
-import cn.sharesdk.framework.Platform;
-import cn.sharesdk.framework.PlatformActionListener;
-import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
@@ -29,7 +26,6 @@ import com.prisanex.ccas.util.FileUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -116,29 +112,13 @@ public class WallpaperBrowserFragmentTest extends ServerTestBase {
         WallpaperActivity activity = openBrowser(list, 0);
         WallpaperDTO paper = list.get(0);
         waitForFullImage((ViewPager) activity.findViewById(R.id.browser_view_pager), paper);
-        Map<String, Object> shared = new HashMap<>();
-        PlatformActionListener listener = new PlatformActionListener() {
-            @Override
-            public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
-                shared.put(platform.getName(), res.get("imageUrl"));
-            }
-
-            @Override
-            public void onError(Platform platform, int action, Throwable t) {
-            }
-
-            @Override
-            public void onCancel(Platform platform, int action) {
-            }
-        };
         String[] platforms = {SinaWeibo.NAME, Wechat.NAME, WechatMoments.NAME};
         int[] buttons = {R.id.share_btn_weibo, R.id.share_btn_wechat, R.id.share_btn_wechat_circle};
         for (int i = 0; i < platforms.length; i++) {
-            ShareSDK.getPlatform(activity, platforms[i]).setPlatformActionListener(listener);
+            Map<String, Object> shared = listen(activity, platforms[i]);
             activity.findViewById(R.id.browser_btn_share).performClick();
             ShadowDialog.getLatestDialog().findViewById(buttons[i]).performClick();
-            String name = platforms[i];
-            waitFor(name + " share", () -> paper.getPhotoUrl().equals(shared.get(name)));
+            waitFor(platforms[i] + " share", () -> paper.getPhotoUrl().equals(shared.get("imageUrl")));
         }
 
         activity.findViewById(R.id.browser_btn_share).performClick();
