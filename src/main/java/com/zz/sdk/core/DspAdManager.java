@@ -1028,7 +1028,7 @@ public class DspAdManager {
         // 2、启动广告展示请求超时检查线程
         ThreadExecutorProxy.runOnAsyncThread(newShowAdTimeoutRunnable(reqKey), 60 * 1000);
         
-        // 4、存放请求标识key值
+        // 3、存放请求标识key值
         if (mReqKeyList == null) {
             mReqKeyList = new ArrayList<Long>();
         }
@@ -1149,7 +1149,7 @@ public class DspAdManager {
                 });
                 LogUtils.i("DSP",
                         "<广告展示>完成Dsp配置信息筛选, 开始遍历请求Dsp配置信息对应的广告数据, Dsp配置信息数量["
-                        + listTemp.size() + "], 请求Key::->" + mStartLoadAdTime);
+                        + listTemp.size() + "], 请求Key::->" + reqKey);
                 
                 int delay = 10;
                 // 6、遍历获取到的DspConfigInfoEntity对象列表中每一个实体类
@@ -1432,6 +1432,7 @@ public class DspAdManager {
      */
     private void onShowAdFail(long reqKey, String requestResultId, String errorMsg) {
         // 1、通知应用调用方，广告展示失败
+        // 1.1、取出该次请求的回调(超时检查随之失效)
         DspAdApi.ICallback callback = mCallbackMap.remove(reqKey);
         
         // 1.2、设置回调参数
@@ -1547,7 +1548,7 @@ public class DspAdManager {
                     "<广告展示>开始加载DSP对应广告信息, Dsp配置信息["+reqKey+","
                             + dspConfigInfoEntity.toString() + "]--对应DSP管理类对象["
                             + adManager + "]--加载资源延时时长[" + delay + "]--加载资源超时时长[" + timeOutLimit
-                            + "]---请求Key[" + mStartLoadAdTime + "].");
+                            + "]---请求Key[" + reqKey + "].");
             
             StatisticsUtils.uploadAdRequest(getContext(), dspConfigInfoEntity,
                         mGroupType, mGroupId);
@@ -1593,7 +1594,7 @@ public class DspAdManager {
                                             + zzAdEntity.getDspId() + ", "
                                             + reqKey + ", " + mReqKeyList
                                             + "]对应广告信息完成, 请求Key["
-                                            + mStartLoadAdTime + "].");
+                                            + reqKey + "].");
                             List<ZZAdEntity> tempZZAdEntityList = mAdInfoMap
                                     .get(String.valueOf(reqKey));
                             if (tempZZAdEntityList == null) {
@@ -1640,7 +1641,7 @@ public class DspAdManager {
                                 "<广告展示>加载DSP["
                                         + zzAdEntity.getDspId()+", "+reqKey +", "+mReqKeyList
                                         + "]对应广告资源完成, 准备展示广告, 请求Key["
-                                        + mStartLoadAdTime + "].");
+                                        + reqKey + "].");
                         List<ZZAdEntity> tempZZAdEntityList = mAdInfoMap
                                 .get(String.valueOf(reqKey));
                         mAdInfoMap.remove(String.valueOf(reqKey));

@@ -13,7 +13,7 @@ import com.prisanex.ccas.ui.dialog.ShareDialog;
 import com.prisanex.ccas.util.SystemUtils;
 
 /**
- * About screen with back, comment and share (the app share dialog) buttons; a long press on the logo shows the channel
+ * About screen with back, comment and share buttons; a long press on the logo shows the channel
  * and version.
  */
 public class MoreAboutFragment extends BaseFragment implements View.OnClickListener {

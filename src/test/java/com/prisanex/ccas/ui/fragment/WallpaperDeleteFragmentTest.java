@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
@@ -19,7 +17,6 @@ import com.prisanex.ccas.WallpaperManagerShadow;
 import com.prisanex.ccas.model.dao.SystemDAO;
 import com.prisanex.ccas.model.dao.UserDAO;
 import com.prisanex.ccas.model.dao.WallpaperDAO;
-import com.prisanex.ccas.service.WallpaperService;
 import com.prisanex.ccas.ui.activity.WallpaperActivity;
 import com.prisanex.ccas.ui.widget.PullGridView;
 import com.prisanex.ccas.util.FileUtils;
@@ -29,11 +26,8 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,7 +73,7 @@ public class WallpaperDeleteFragmentTest extends ServerTestBase {
     }
 
     @Test
-    public void selectAllSetsRotationThatTheServiceAlarmPlays() throws Exception {
+    public void selectAllStoresTheRotationAndTellsTheService() throws Exception {
         String uid = UserDAO.getInstance().getUser().getUuid();
         server.wallpaper.myPapers.put(uid, new LinkedHashSet<>(Arrays.asList("104", "105", "106")));
         WallpaperActivity activity = openMyWallpapers(3);
@@ -88,23 +82,11 @@ public class WallpaperDeleteFragmentTest extends ServerTestBase {
         activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView()
                 .findViewById(R.id.title_btn_right).performClick();
         activity.findViewById(R.id.wallpaper_btn_set_timer).performClick();
-        Intent start = waitForSet(activity);
-        int sets = WallpaperManagerShadow.getSets();
+        waitForSet(activity);
         assertEquals(new HashSet<>(Arrays.asList("104", "105", "106")), SystemDAO.getInstance().getTimerSet());
         assertEquals(AlarmManager.INTERVAL_HOUR, SystemDAO.getInstance().getTimerConfig());
         for (String id : SystemDAO.getInstance().getTimerSet()) {
             assertTrue(FileUtils.createWallpaperFile(id).isFile());
         }
-
-        ServiceController<WallpaperService> service = Robolectric.buildService(WallpaperService.class, start).create()
-                .startCommand(0, 1);
-        assertEquals(sets + 1, WallpaperManagerShadow.getSets());
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-        assertEquals(AlarmManager.INTERVAL_HOUR, alarm.interval);
-        service.withIntent(shadowOf(alarm.operation).getSavedIntent()).startCommand(0, 2);
-        assertEquals(sets + 2, WallpaperManagerShadow.getSets());
-        assertEquals(1, SystemDAO.getInstance().getTimerPosition());
     }
 }

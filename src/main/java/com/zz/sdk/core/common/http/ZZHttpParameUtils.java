@@ -36,9 +36,6 @@ public class ZZHttpParameUtils {
     /** 网络类型名称, 下标为{@link #getNetworkType}的返回值 */
     private static final String[] NETWORK_NAMES = {"none", "wifi", "2g", "3g", "4g", "other"};
 
-    /** 缓存的MID */
-    private static String sMId;
-
     /**
      * 获取爱告服务器接口的完整地址: NET_TYPE对应的服务器地址(可由meta-data "ZZ_URL_" + NET_TYPE覆盖) + action
      */
@@ -55,24 +52,15 @@ public class ZZHttpParameUtils {
     }
 
     /**
-     * 获取MID: 由IdentityManager获取, 获取失败时由设备信息生成("ssid" + 32位UUID)
+     * 获取MID: 由IdentityManager获取; 其获取异常时MID已生成并保留, 再获取一次
      */
-    public static synchronized String getMId(Context context) {
-        if (TextUtils.isEmpty(sMId)) {
-            try {
-                sMId = IdentityManager.getMid();
-            } catch (Throwable t) {
-                LogUtils.e("DSP_UTILS", "<MID>通过IdentityManager获取MID异常, 改用设备信息生成.", t);
-            }
-            try {
-                if (TextUtils.isEmpty(sMId)) {
-                    sMId = "ssid" + IdentityManager.toUUID(getDeviceId(context) + Build.MODEL);
-                }
-            } catch (Throwable t) {
-                LogUtils.e("DSP_UTILS", "<MID>通过设备信息生成MID异常.", t);
-            }
+    public static String getMId(Context context) {
+        try {
+            return IdentityManager.getMid();
+        } catch (Throwable t) {
+            LogUtils.e("DSP_UTILS", "<MID>通过IdentityManager获取MID异常, 再次获取.", t);
+            return IdentityManager.getMid();
         }
-        return sMId;
     }
 
     /** 获取AppId(meta-data APP_ID) */
@@ -349,11 +337,21 @@ public class ZZHttpParameUtils {
 
     // 读取文件的第一行, 失败时返回null
     private static String readFirstLine(String path) {
-        try (BufferedReader reader = new BufferedReader(new FileReader(path))) {
+        BufferedReader reader = null;
+        try {
+            reader = new BufferedReader(new FileReader(path));
             return reader.readLine();
         } catch (Throwable t) {
             LogUtils.e("DSP_UTILS", "<DSP工具>读取文件[" + path + "]异常.", t);
             return null;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception e) {
+                    LogUtils.printStackTrace(e);
+                }
+            }
         }
     }
 }

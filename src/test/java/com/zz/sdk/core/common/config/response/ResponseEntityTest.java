@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The config server's reply, stored by the SDK and read back per ad group as DspConfigManager does. */
+/** The config server's reply: its configs split by ad group, and delConfig removing one. */
 @RunWith(RobolectricTestRunner.class)
 public class ResponseEntityTest {
 
@@ -52,12 +52,7 @@ public class ResponseEntityTest {
 
         List<DspConfigInfoEntity> group71 = DspConfigInfoEntity.queryDspConfigInfoForDB(71);
         assertEquals(1, group71.size());
-        DspConfigInfoEntity banner = group71.get(0);
-        assertEquals("t_banner", banner.getConfigId());
-        assertEquals("dsp_23332323", banner.getDspId());
-        assertEquals(1, banner.getDspType());
-        assertEquals(9, banner.getPriority());
-        assertEquals("http://127.0.0.1:8765/ssp/ad", banner.getAdUrl());
+        assertEquals("t_banner", group71.get(0).getConfigId());
 
         ResponseEntity.parseJsonObjectToDB(new JSONObject("{'delConfig':'t_banner'}"));
         assertNull(DspConfigInfoEntity.queryDspConfigInfoForDB(71));

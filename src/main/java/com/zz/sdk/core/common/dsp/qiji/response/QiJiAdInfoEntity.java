@@ -176,7 +176,7 @@ public class QiJiAdInfoEntity {
         adInfoEntity.setApkUrl(JSONUtils.optString(jsonObject, "apkurl"));
         adInfoEntity.setBImageUrl(JSONUtils.optString(jsonObject, "bimage"));
         adInfoEntity.setApkPackageName(JSONUtils.optString(jsonObject, "apkpackname"));
-        adInfoEntity.setApkName(JSONUtils.optString(jsonObject, "apkname "));
+        adInfoEntity.setApkName(JSONUtils.optString(jsonObject, "apkname"));
         adInfoEntity.setMessage(JSONUtils.optString(jsonObject, "message"));
         // -1 is not among the ad types known to QiJiResponseEntity, so getActionType maps it to 0.
         adInfoEntity.setAdType(jsonObject.optInt("adtype", -1));
