@@ -166,13 +166,6 @@ public class DspShowManager {
 			// Starts the new day at 1, counting this open.
 			ShareprefereUtil.getInstance(mContext).saveData(APP_DAY_OPEN, 0 + 1);
 
-			Logger.e(TAG + "清除开屏数记录...");
-			ShareprefereUtil.getInstance(mContext).saveData(SPLASH_COUNT, 0);
-
-			ShareprefereUtil.getInstance(mContext).saveData(BANNER_COUNT, 0);
-
-			ShareprefereUtil.getInstance(mContext).saveData(SCREEN_COUNT, 0);
-
 			// Resets the screen/banner choice to the banner value each new day.
 			ShareprefereUtil.getInstance(mContext).saveData(
 					KEY_SHOW_SCREEN_BANNER, SHOW_BANNER);

@@ -1089,11 +1089,6 @@ public class DspAdManager {
                             onShowAdFail(reqKey, null, "加载组ID[" + mGroupId
                                     + "]对应DSP配置数据失败, 终止广告展示(错误代码["
                                     + statusCode + "], 内容[" + msg + "]).");
-                            
-                            if (mReqKeyList != null
-                                    && mReqKeyList.contains(reqKey)) {
-                                mReqKeyList.remove(reqKey);
-                            }
                         }
                     });
         
@@ -1162,15 +1157,9 @@ public class DspAdManager {
                 }
             } else {
                 onShowAdFail(reqKey, null, "过滤、筛选完后的Dsp配置信息列表为空!");
-                if (mReqKeyList != null && mReqKeyList.contains(reqKey)) {
-                    mReqKeyList.remove(reqKey);
-                }
             }
         } else {
             onShowAdFail(reqKey, null, "加载DSP配置数据为空, 终止广告展示.");
-            if (mReqKeyList != null && mReqKeyList.contains(reqKey)) {
-                mReqKeyList.remove(reqKey);
-            }
         }
     }
     
@@ -1419,9 +1408,6 @@ public class DspAdManager {
             }
             onShowAdSuccess(reqKey, zzAdEntity, zzAdEntity.getConfigId(), "展示Dsp["
                     + zzAdEntity.getDspId() + "]广告成功.");
-            if (mReqKeyList != null && mReqKeyList.contains(reqKey)) {
-                mReqKeyList.remove(reqKey);
-            }
         }
     }
     
