@@ -2,7 +2,6 @@
 // ("AG") server with its SSP (dsp_23332323), the ads' images, APKs and tracking URLs. JDK only; StubServer creates it.
 package stub;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
@@ -31,8 +30,6 @@ import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -238,13 +235,6 @@ public class AdServer {
 
     /** A small zip standing in for an APK (it holds one text entry, no manifest). */
     private static byte[] apk(String path) throws IOException {
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            ZipEntry entry = new ZipEntry("assets/stand-in.txt");
-            entry.setTime(0);
-            out.putNextEntry(entry);
-            out.write(("Placeholder package served by the stub ad server at " + path).getBytes(UTF_8));
-        }
-        return zip.toByteArray();
+        return WallpaperServer.zip("assets/stand-in.txt", 0, "Placeholder package served by the stub ad server at " + path);
     }
 }

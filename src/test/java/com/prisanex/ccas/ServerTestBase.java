@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
+
+import com.prisanex.ccas.ui.activity.MainActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -82,6 +86,12 @@ public abstract class ServerTestBase {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         return field;
+    }
+
+    /** Row row of the drawer menu, after the list header. */
+    protected static View menuRow(MainActivity activity, int row) {
+        ListView menu = (ListView) activity.findViewById(R.id.menu_list);
+        return menu.getAdapter().getView(1 + row, null, menu);
     }
 
     /** Installs WeChat's package, which the app looks for before a WeChat share or login. */

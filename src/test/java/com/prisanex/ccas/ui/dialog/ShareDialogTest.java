@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.widget.ListView;
 
 import cn.sharesdk.wechat.friends.Wechat;
 
@@ -27,9 +26,7 @@ public class ShareDialogTest extends ServerTestBase {
     public void drawerShareRowSharesAppToWechat() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Map<String, Object> shared = listen(activity, Wechat.NAME);
-        ListView menu = (ListView) activity.findViewById(R.id.menu_list);
-        // row 4 of the menu, after the list header
-        menu.getAdapter().getView(5, null, menu).performClick();
+        menuRow(activity, 4).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
 
         dialog.findViewById(R.id.share_btn_wechat).performClick();

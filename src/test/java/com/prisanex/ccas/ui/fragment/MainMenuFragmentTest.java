@@ -32,11 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MainMenuFragmentTest extends ServerTestBase {
 
-    private static View menuRow(MainActivity activity, int row) {
-        ListView menu = (ListView) activity.findViewById(R.id.menu_list);
-        return menu.getAdapter().getView(1 + row, null, menu);
-    }
-
     /** The started ACTION_VIEW of an existing APK file, waited for. */
     private static void waitForInstall(MainActivity activity) {
         waitFor("install prompt", () -> {

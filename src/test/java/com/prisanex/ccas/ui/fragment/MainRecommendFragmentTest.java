@@ -18,14 +18,11 @@ import com.prisanex.ccas.ui.activity.MainActivity;
 import com.prisanex.ccas.ui.widget.PullGridView;
 import com.prisanex.ccas.ui.widget.PullListView;
 
-import java.io.File;
 import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-
-import stub.StubServer;
 
 public class MainRecommendFragmentTest extends ServerTestBase {
 
@@ -77,7 +74,7 @@ public class MainRecommendFragmentTest extends ServerTestBase {
             assertEquals(1 + 7, cachedRecommend.getAdapter().getCount());
             assertEquals(4, cachedCategory.getAdapter().getCount());
         } finally {
-            server = StubServer.start(StubServer.PORT, new File("stubs/server"));
+            startServer();
         }
     }
 }

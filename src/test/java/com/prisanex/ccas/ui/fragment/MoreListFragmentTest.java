@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.sharesdk.sina.weibo.SinaWeibo;
@@ -42,8 +41,7 @@ public class MoreListFragmentTest extends ServerTestBase {
     public void drawerMoreRowSendsFeedback() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clearNextStartedActivities();
-        ListView menu = (ListView) main.findViewById(R.id.menu_list);
-        menu.getAdapter().getView(4, null, menu).performClick();
+        menuRow(main, 3).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(MoreActivity.class.getName(), intent.getComponent().getClassName());
         MoreActivity activity = openItem(intent, R.id.more_item_feedback);
