@@ -78,4 +78,20 @@ public class CountDataActionTest {
             http.stop(0);
         }
     }
+
+    @Test
+    public void rowWithoutACategoryIsUploadedBeforeItIsCleared() throws Exception {
+        List<JSONObject> requests = new CopyOnWriteArrayList<>();
+        HttpServer http = statServer(requests, new AtomicBoolean(false));
+        try {
+            ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+            CountTable.addCountData(resolver, "102", null, "SET");
+            CountDataAction.getInstance().send();
+            waitFor("upload and confirm", () -> requests.size() == 2);
+            assertEquals("102", new JSONObject(batch(requests.get(0))).getJSONArray("adCountList").getJSONObject(0).get("id"));
+            waitFor("rows cleared", () -> CountTable.getMaxID(resolver) == 0);
+        } finally {
+            http.stop(0);
+        }
+    }
 }

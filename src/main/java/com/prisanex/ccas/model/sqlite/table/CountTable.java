@@ -130,15 +130,14 @@ public class CountTable extends BaseTable
                     String categoryId = cursor.getString(1);
                     String action = cursor.getString(2);
                     int count = cursor.getInt(3);
-                    // A null category_id on the first row keeps this branch taken, which resets
-                    // countList each time until a category is set.
-                    if(lastPaperId == null || lastCategoryId == null)
+                    // The first row starts the first group; a null category_id is a group of its own.
+                    if(countList == null)
                     {
                         lastPaperId = paperId;
                         lastCategoryId = categoryId;
                         countList = new JSONArray();
                     } else
-                    if(!lastPaperId.equals(paperId) || !lastCategoryId.equals(categoryId))
+                    if(!lastPaperId.equals(paperId) || (lastCategoryId == null ? categoryId != null : !lastCategoryId.equals(categoryId)))
                     {
                         JSONObject item = new JSONObject();
                         item.put("id", lastPaperId);
@@ -155,7 +154,7 @@ public class CountTable extends BaseTable
                     countList.put(node);
                 }
                 // The last group has no following row to flush it, so it is added here.
-                if(lastPaperId != null && lastCategoryId != null && countList != null)
+                if(lastPaperId != null && countList != null)
                 {
                     JSONObject lastItem = new JSONObject();
                     lastItem.put("id", lastPaperId);
