@@ -170,10 +170,12 @@ public class WallpaperService extends Service {
                     Bitmap bitmap = BitmapUtils.decodeWallpaper(file.getPath(),
                             wallpaperManager.getDesiredMinimumWidth(),
                             wallpaperManager.getDesiredMinimumHeight());
-                    wallpaperManager.setBitmap(bitmap);
-                    // The bitmap is recycled right after setBitmap to free its memory before the
-                    // next alarm.
-                    bitmap.recycle();
+                    if (bitmap != null) {
+                        wallpaperManager.setBitmap(bitmap);
+                        // The bitmap is recycled right after setBitmap to free its memory before the
+                        // next alarm.
+                        bitmap.recycle();
+                    }
                 }
                 SystemDAO.getInstance().setTimerPosition(position);
             }
