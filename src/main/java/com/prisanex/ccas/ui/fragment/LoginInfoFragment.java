@@ -167,9 +167,11 @@ public class LoginInfoFragment extends BaseFragment implements View.OnClickListe
                 }
 
                 if (!Thread.currentThread().isInterrupted()) {
-                    UserDTO userDTO = getUser();
-                    userDTO.setNickname(nickname);
-                    UserDAO.getInstance().saveUser(userDTO);
+                    if (what == WHAT_MODIFY_DONE) {
+                        UserDTO userDTO = getUser();
+                        userDTO.setNickname(nickname);
+                        UserDAO.getInstance().saveUser(userDTO);
+                    }
 
                     handler.sendEmptyMessage(what);
                 }
