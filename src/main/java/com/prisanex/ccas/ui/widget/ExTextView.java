@@ -62,6 +62,12 @@ public class ExTextView extends TextView {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        hasUpdatePath = false;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         int layerId;
         if (isViewPressed()) {
@@ -107,12 +113,12 @@ public class ExTextView extends TextView {
         }
     }
 
-    // Builds the shape once: 0 = rounded rect, 1 = capsule, 2 = circle
+    // Builds the shape once per size: 0 = rounded rect, 1 = capsule, 2 = circle
     private void updatePath() {
-        // The path is built from the first drawn size and never rebuilt, so later size changes
-        // keep the old shape.
+        // The path is built from the current size and rebuilt after each size change.
         if (!hasUpdatePath) {
             hasUpdatePath = true;
+            shapePath.reset();
             switch (shape) {
                 case 0:
                     shapeRectF.set(strokeWidth / 2F, strokeWidth / 2F, getWidth() - strokeWidth / 2F, getHeight() - strokeWidth / 2F);
