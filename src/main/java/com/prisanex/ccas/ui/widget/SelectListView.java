@@ -99,6 +99,7 @@ public class SelectListView extends ListView implements AbsListView.OnScrollList
             // rowNumber 5 that means two blanks on each side.
             data.addAll(rowNumber / 2, list);
         }
+        ((BaseAdapter) getAdapter()).notifyDataSetChanged();
         // In unlimited mode an empty list makes setSelection divide by zero, so data must not be
         // empty here.
         setSelection(0);
