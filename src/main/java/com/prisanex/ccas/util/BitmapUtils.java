@@ -25,15 +25,22 @@ public class BitmapUtils {
     public static Bitmap decodeFile(String path, int maxWidth, int maxHeight) {
 
         Bitmap bitmap = null;
+        InputStream boundsIs = null;
+        InputStream decodeIs = null;
         try {
             // The stream is opened twice, once to read bounds and once to decode, because the
-            // first pass consumes it. Neither stream is closed here.
-            BitmapFactory.Options options = generateOptions(new FileInputStream(path), maxWidth, maxHeight);
+            // first pass consumes it. Both streams are closed when decoding ends.
+            boundsIs = new FileInputStream(path);
+            BitmapFactory.Options options = generateOptions(boundsIs, maxWidth, maxHeight);
             if (options != null) {
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(path), null, options);
+                decodeIs = new FileInputStream(path);
+                bitmap = BitmapFactory.decodeStream(decodeIs, null, options);
             }
         } catch (Throwable e) {
             LOG.error(TAG, "Decode File Failed: " + path, e);
+        } finally {
+            closeQuietly(boundsIs);
+            closeQuietly(decodeIs);
         }
         return bitmap;
     }
@@ -43,15 +50,31 @@ public class BitmapUtils {
      */
     public static Bitmap decodeUri(ContentResolver resolver, Uri uri, int maxWidth, int maxHeight) {
         Bitmap bitmap = null;
+        InputStream boundsIs = null;
+        InputStream decodeIs = null;
         try {
-            BitmapFactory.Options options = generateOptions(resolver.openInputStream(uri), maxWidth, maxHeight);
+            boundsIs = resolver.openInputStream(uri);
+            BitmapFactory.Options options = generateOptions(boundsIs, maxWidth, maxHeight);
             if (options != null) {
-                bitmap = BitmapFactory.decodeStream(resolver.openInputStream(uri), null, options);
+                decodeIs = resolver.openInputStream(uri);
+                bitmap = BitmapFactory.decodeStream(decodeIs, null, options);
             }
         } catch (Throwable e) {
             LOG.error(TAG, "Decode Uri Failed: " + uri.toString(), e);
+        } finally {
+            closeQuietly(boundsIs);
+            closeQuietly(decodeIs);
         }
         return bitmap;
+    }
+
+    private static void closeQuietly(InputStream is) {
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
@@ -59,14 +82,20 @@ public class BitmapUtils {
      */
     public static Bitmap decodeResource(Resources resources, int id, int maxWidth, int maxHeight) {
         Bitmap bitmap = null;
-
+        InputStream boundsIs = null;
+        InputStream decodeIs = null;
         try {
-            BitmapFactory.Options options = generateOptions(resources.openRawResource(id), maxWidth, maxHeight);
+            boundsIs = resources.openRawResource(id);
+            BitmapFactory.Options options = generateOptions(boundsIs, maxWidth, maxHeight);
             if (options != null) {
-                bitmap = BitmapFactory.decodeStream(resources.openRawResource(id), null, options);
+                decodeIs = resources.openRawResource(id);
+                bitmap = BitmapFactory.decodeStream(decodeIs, null, options);
             }
         } catch (Throwable e) {
             LOG.error(TAG, "Decode Resource Failed: " + id, e);
+        } finally {
+            closeQuietly(boundsIs);
+            closeQuietly(decodeIs);
         }
         return bitmap;
     }
