@@ -63,7 +63,7 @@ public class HttpLoader {
 				int length;
 				byte[] buffer = new byte[1024];
 				// getContentLength() is -1 when the server sends no length, so the size check
-				// below then always fails.
+				// below then uses the number of bytes received instead.
 				long currentLength = 0, totalLength = conn.getContentLength();
 				while ((length = inputStream.read(buffer)) != -1) {
 					outputStream.write(buffer, 0, length);
@@ -80,6 +80,9 @@ public class HttpLoader {
 	
 				// temp.length() is read while outputStream is still open. Any difference from the
 				// announced length counts as a failed download.
+				if (totalLength < 0) {
+					totalLength = currentLength;
+				}
 				if (temp.length() != totalLength) {
 					throw new IOException("Download Failed!");
 				}

@@ -23,7 +23,11 @@ import com.prisanex.ccas.model.dao.WallpaperDAO;
 import com.prisanex.ccas.model.dto.WallpaperDTO;
 import com.prisanex.ccas.ui.activity.WallpaperActivity;
 import com.prisanex.ccas.util.FileUtils;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -129,5 +133,30 @@ public class WallpaperBrowserFragmentTest extends ServerTestBase {
         assertEquals(FileUtils.createBitmapFile(paper.getPhotoUrl()).getPath(),
                 ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         waitFor("share counts uploaded", () -> uploaded(paper.getId(), "SHARE"));
+    }
+
+    @Test
+    public void fullImageServedWithoutALengthStillShows() throws Exception {
+        ArrayList<WallpaperDTO> list = WallpaperDAO.getInstance()
+                .fetchRecommendList(UserDAO.getInstance().getUser().getUuid(), 360, 640, 1);
+        WallpaperDTO paper = list.get(0);
+        byte[] png;
+        try (InputStream in = new URL(paper.getPhotoUrl()).openStream()) {
+            png = in.readAllBytes();
+        }
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0); // no Content-Length: the body comes in chunks
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        chunked.start();
+        try {
+            paper.setPhotoUrl("http://127.0.0.1:" + chunked.getAddress().getPort() + "/paper.png");
+            WallpaperActivity activity = openBrowser(list, 0);
+            waitForFullImage((ViewPager) activity.findViewById(R.id.browser_view_pager), paper);
+        } finally {
+            chunked.stop(0);
+        }
     }
 }
