@@ -214,7 +214,7 @@ public class SystemUtils {
 		try {
 			String pseudoId = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 			// 该ANDROID_ID为多台设备共用的值，此时改用IMEI
-			if (!"9774d56d682e549c".equals(pseudoId)) {
+			if (pseudoId != null && !"9774d56d682e549c".equals(pseudoId)) {
 				deviceId = UUID.nameUUIDFromBytes(pseudoId.getBytes("UTF-8")).toString().replaceAll("-", "");
 			} else {
 				TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
@@ -269,7 +269,7 @@ public class SystemUtils {
 			String channel = SystemUtils.getMetaString("UMENG_CHANNEL", "Unknown_Unknown");
 			String[] channels = channel.split("_");
 			SystemUtils.CHANNEL_ID = channels[0];
-			SystemUtils.SUB_CHANNEL_ID = channels[1];
+			SystemUtils.SUB_CHANNEL_ID = channels.length > 1 ? channels[1] : "Unknown";
 		}
 		return SystemUtils.CHANNEL_ID;
 	}
@@ -284,7 +284,7 @@ public class SystemUtils {
 			String channel = SystemUtils.getMetaString("UMENG_CHANNEL", "Unknown_Unknown");
 			String[] channels = channel.split("_");
 			SystemUtils.CHANNEL_ID = channels[0];
-			SystemUtils.SUB_CHANNEL_ID = channels[1];
+			SystemUtils.SUB_CHANNEL_ID = channels.length > 1 ? channels[1] : "Unknown";
 		}
 		return SystemUtils.SUB_CHANNEL_ID;
 	}
