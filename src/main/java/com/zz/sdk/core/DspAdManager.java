@@ -780,7 +780,7 @@ public class DspAdManager {
                                         + resStr);
                         // 上报二次请求数据失败
                         StatisticsUtils.uploadDSecondReqFail(c, zzAdEntity);
-                        isRequestSucess = true;
+                        isRequestSucess = false;
                     }
                 }
             } catch (Throwable e) {
