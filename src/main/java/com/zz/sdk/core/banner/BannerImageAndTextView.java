@@ -99,11 +99,15 @@ public class BannerImageAndTextView extends BaseBannerView {
 				// Title and description are parsed as HTML, so tags in the ad text are rendered
 				// rather than shown.
 				this.mTitleTextView.setText(TextUtils.isEmpty(mZZAdEntity.getTitle()) ? "" : Html.fromHtml(mZZAdEntity.getTitle()));
+				this.mTitleTextView.setVisibility(View.VISIBLE);
+				DrawUtils.setTextSize(this.mDescTextView, 22);
+				this.mDescTextView.setTextColor(Color.parseColor("#777777"));
 			}
 			if (TextUtils.isEmpty(mZZAdEntity.getDesc())) {
 				this.mDescTextView.setVisibility(View.GONE);
 			} else {
 				this.mDescTextView.setText(TextUtils.isEmpty(mZZAdEntity.getDesc()) ? "" : Html.fromHtml(mZZAdEntity.getDesc()));
+				this.mDescTextView.setVisibility(View.VISIBLE);
 			}
 		}
 	}
