@@ -435,6 +435,8 @@ public class DownloadFileManager {
 
                                             if (!TextUtils.isEmpty(adAppInfo.getApkFileDir())) {
                                                 update.setApkFileDir(adAppInfo.getApkFileDir());
+                                                update.setApkFileMD5(FileUtils.getMD5(adAppInfo.getApkFileDir()));
+                                                adAppInfo.setApkFileMD5(update.getApkFileMD5());
                                             }
 
                                             AdAppInfoTable.getInstance().updateAdAppInfo(update);
