@@ -346,7 +346,7 @@ public abstract class BaseResponseEntity {
                     retVal = 62;
                 } else if (!TextUtils.isEmpty(zzAdEntity.getHtml())) {
                     retVal = 64;
-                } else if (!TextUtils.isEmpty(zzAdEntity.getTitle()) && !TextUtils.isEmpty(zzAdEntity.getDesc())) {
+                } else if (!TextUtils.isEmpty(zzAdEntity.getTitle()) || !TextUtils.isEmpty(zzAdEntity.getDesc())) {
                     retVal = 63;
                 }
             }
