@@ -14,6 +14,8 @@ import com.zz.sdk.framework.utils.LogUtils;
 import com.zz.sdk.framework.utils.MD5Utils;
 import com.zz.sdk.framework.utils.StringUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -171,9 +173,9 @@ public class AdViewManager extends BaseAdManager {
             // 操作系统版本号
             reqParam.append("&").append("bdr=").append(ZZHttpParameUtils.getSystemRelease());
             // 手机型号
-            reqParam.append("&").append("tp=").append(ZZHttpParameUtils.getSystemModel());
+            reqParam.append("&").append("tp=").append(encodeParam(ZZHttpParameUtils.getSystemModel()));
             // 手机品牌
-            reqParam.append("&").append("brd=").append(ZZHttpParameUtils.getSystemBrand());
+            reqParam.append("&").append("brd=").append(encodeParam(ZZHttpParameUtils.getSystemBrand()));
 
             // 屏幕宽度
             int[] screenSizeArray = ZZHttpParameUtils.getScreenSize(context);
@@ -226,11 +228,11 @@ public class AdViewManager extends BaseAdManager {
             // 运营商标识
             reqParam.append("&").append("nop=").append(nop);
             // IMSI
-            reqParam.append("&").append("imsi=").append(imsi);
+            reqParam.append("&").append("imsi=").append(encodeParam(imsi));
 
             reqParam.append("&").append("tab=").append(0);
             // UA信息
-            reqParam.append("&").append("ua=").append(ZZHttpParameUtils.getUserAgent(context));
+            reqParam.append("&").append("ua=").append(encodeParam(ZZHttpParameUtils.getUserAgent(context)));
 
             // 时区偏移量
             reqParam.append("&").append("tm=").append(0);
@@ -260,6 +262,17 @@ public class AdViewManager extends BaseAdManager {
         }
 
         return reqParam;
+    }
+
+    private static String encodeParam(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     @Override
