@@ -358,10 +358,11 @@ public class AdViewAdInfoEntity {
 			}
 
 			// Runs after surl, furl and iurl are parsed so the generated URLs are put in front of
-			// them. It needs download action and altype 1, and gdtUrl must be non-null here or
-			// indexOf would throw.
+			// them. It needs download action, altype 1 and a non-null gdtUrl holding the action
+			// macro.
 			if (adViewAdInfoEntity.getActionType() == ACTION_TYPE_DOWNLOAD
 					&& adViewAdInfoEntity.getAlType() == 1
+					&& gdtUrl != null
 					&& gdtUrl.indexOf("__ACTION_ID__") >= 0) {
 				// 下载开始
 				String downloadStart = gdtUrl.replaceAll("__ACTION_ID__", "5");
