@@ -89,8 +89,8 @@ public class BaiDuMananger extends BaseAdManager {
             paramBuffer.append("&").append("imei=").append(ZZHttpParameUtils.getIMEI(context));
             paramBuffer.append("&").append("android_id=").append(ZZHttpParameUtils.getAndroidId(context));
             paramBuffer.append("&").append("mac=").append(ZZHttpParameUtils.getMacAddress(context));
-            paramBuffer.append("&").append("brand=").append(ZZHttpParameUtils.getSystemBrand());
-            paramBuffer.append("&").append("model=").append(ZZHttpParameUtils.getSystemModel());
+            paramBuffer.append("&").append("brand=").append(URLEncoder.encode(ZZHttpParameUtils.getSystemBrand(), "UTF-8"));
+            paramBuffer.append("&").append("model=").append(URLEncoder.encode(ZZHttpParameUtils.getSystemModel(), "UTF-8"));
             paramBuffer.append("&").append("os_version=").append(ZZHttpParameUtils.getSystemRelease());
             paramBuffer.append("&").append("network=").append(ZZHttpParameUtils.getNetworkType(context));
             paramBuffer.append("&").append("ip=").append(ZZHttpParameUtils.getIP());
