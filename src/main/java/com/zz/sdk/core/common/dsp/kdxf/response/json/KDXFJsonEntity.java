@@ -124,7 +124,7 @@ public class KDXFJsonEntity {
 						if(TextUtils.isEmpty(iconUrl)) {
 							iconUrl = entity.getRightIconUrl();
 						}
-						zzAdEntity.setIconUrl(entity.getIconUrl());
+						zzAdEntity.setIconUrl(iconUrl);
 
 						// 设置包名
 						zzAdEntity.setPackageName(entity.getPackageName());
