@@ -56,7 +56,7 @@ public class QiJiResponseEntity extends BaseResponseEntity {
         }
         
         // -1 marks a response without a readable state.
-        setState(jsonObject.optInt("state ", -1));
+        setState(jsonObject.optInt("state", -1));
         // Without "rows" the list keeps its previous value, which is null for a fresh entity.
         if (jsonObject.has("rows")) {
             setAdInfoList(QiJiAdInfoEntity.parseJsonArray(jsonObject.optJSONArray("rows")));
