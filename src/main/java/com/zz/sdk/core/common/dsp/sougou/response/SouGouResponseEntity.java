@@ -50,13 +50,13 @@ public class SouGouResponseEntity extends BaseResponseEntity {
                 try {
                     // data is URL-decoded as UTF-8 text and reparsed; if that fails the raw data
                     // object is used as is.
-                    jsonObject = new JSONObject(URLDecoder.decode(StringUtils.toString(jsonObject.optJSONObject("data")), "UTF-8"));
+                    jsonObject = new JSONObject(URLDecoder.decode(jsonObject.optString("data"), "UTF-8"));
                 } catch (Exception e) {
                     LogUtils.e("DSP", "<DSP拉取>对搜狗Dsp响应广告数据进行URLDecoder异常.", e);
                     jsonObject = jsonObject.optJSONObject("data");
                 }
-                // If data is present but not an object, jsonObject becomes null and this read will
-                // fail.
+                // If data can neither be decoded nor read as an object, jsonObject becomes null and
+                // this read will fail.
                 setRequestId(JSONUtils.optString(jsonObject, "requestId"));
                 // Without adList the previous list is kept, which is null on a fresh instance.
                 if (jsonObject.has("adList")) {
