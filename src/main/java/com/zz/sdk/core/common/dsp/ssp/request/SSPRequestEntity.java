@@ -194,7 +194,7 @@ public class SSPRequestEntity {
             // or "adslot" key is omitted entirely.
             jsonObject.put("device", SSPDeviceEntity.generateJsonObject(entity.getDevice()));
             jsonObject.put("adslot", SSPAdSlotEntity.generateJsonObject(entity.getAdspaces()));
-            jsonObject.put("version", "9.9.9");
+            jsonObject.put("version", entity.getVersion());
             jsonObject.put("pkgName", Constants.SDK_PLUGIN_PACKAGENAME);
             jsonObject.put("versionDate", "20180104");
         } catch (Exception e) {
