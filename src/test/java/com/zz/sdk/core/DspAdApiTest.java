@@ -65,6 +65,7 @@ public class DspAdApiTest extends ServerTestBase {
         }
         field(com.zz.sdk.framework.downloads.DownloadManager.class, "sInstance").set(null, null);
         ShareprefereUtil prefs = ShareprefereUtil.getInstance(context);
+        prefs.saveData("PROP_KEY_SDK_INIT_VERSION", -1);
         prefs.saveData("SHOW_LAST_TIME", System.currentTimeMillis());
         for (String count : new String[] {"SPLASH_COUNT", "BANNER_COUNT", "SCREEN_COUNT"}) {
             prefs.saveData(count, 0);

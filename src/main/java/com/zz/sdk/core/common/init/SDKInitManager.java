@@ -36,7 +36,8 @@ public class SDKInitManager {
     private long mInitTime;
 
     private SDKInitManager() {
-        ShareprefereUtil.getInstance(getContext()).saveData("PROP_KEY_SDK_INIT_VERSION", -1);
+        mSDKVersionCode = ShareprefereUtil.getInstance(getContext())
+                .getData("PROP_KEY_SDK_INIT_VERSION", -1);
     }
 
     private static SDKInitManager getInstance() {
@@ -117,7 +118,7 @@ public class SDKInitManager {
                         // 上报成功, 则更新初始化版本号
                         sInstance.mSDKVersionCode = 1;
                         ShareprefereUtil.getInstance(getContext())
-                                .getData("PROP_KEY_SDK_INIT_VERSION", -1);
+                                .saveData("PROP_KEY_SDK_INIT_VERSION", 1);
                     }
                 }
             });
