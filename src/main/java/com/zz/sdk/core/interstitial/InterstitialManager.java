@@ -71,6 +71,7 @@ public class InterstitialManager {
 	public void onDestory() {
 		if (null != mInterstitialMainView) {
 			mInterstitialMainView.onDestory();
+			mInterstitialMainView = null;
 		}
 	}
 }
