@@ -122,6 +122,15 @@ public class SplashImageView extends BaseInterstitialView {
 					mActionTextBtn.setVisibility(View.GONE);
 				}
 			}else{
+				// 列表
+				if (mActionLayout != null) {
+					mActionLayout.setVisibility(View.VISIBLE);
+				}
+
+				// 全图
+				if (mActionTextBtn != null) {
+					mActionTextBtn.setVisibility(View.VISIBLE);
+				}
 				
 				String actionBtnText = zzAdEntity != null ? zzAdEntity.getActionBtnText() : "";
 				// Empty text leaves any earlier button label in place rather than clearing it.
