@@ -231,12 +231,15 @@ public class DownloadManager
     public static String getDownloadPackageName(Context context, final long downloadId)
     {
 		createInstance(context);
-		if (sInstance.mDownloadInfoMap != null && sInstance.mDownloadInfoMap.containsKey(downloadId))
+		synchronized (sInstance.mDownloadInfoMap)
 		{
-			DownloadInfo downloadInfo = sInstance.mDownloadInfoMap.get(downloadId);
-			if (downloadInfo != null)
+			if (sInstance.mDownloadInfoMap != null && sInstance.mDownloadInfoMap.containsKey(downloadId))
 			{
-				return downloadInfo.mAppPkgName;
+				DownloadInfo downloadInfo = sInstance.mDownloadInfoMap.get(downloadId);
+				if (downloadInfo != null)
+				{
+					return downloadInfo.mAppPkgName;
+				}
 			}
 		}
     	return null;
@@ -477,7 +480,7 @@ public class DownloadManager
 	{
 		createInstance(context);
 		
-		synchronized (DownloadManager.class)
+		synchronized (sInstance)
 		{
             sInstance.mPendingUpdate = true;
 
@@ -770,9 +773,12 @@ public class DownloadManager
     		createInstance(context);
 
     		DownloadInfo downloadInfo = null;
-    		if (sInstance.mDownloadInfoMap != null && sInstance.mDownloadInfoMap.containsKey(downId))
+    		synchronized (sInstance.mDownloadInfoMap)
     		{
-				downloadInfo = sInstance.mDownloadInfoMap.get(downId);
+    			if (sInstance.mDownloadInfoMap != null && sInstance.mDownloadInfoMap.containsKey(downId))
+    			{
+					downloadInfo = sInstance.mDownloadInfoMap.get(downId);
+    			}
     		}
     		
     		// The recorded consumption is never below the bytes already downloaded. With 5000000
@@ -829,7 +835,10 @@ public class DownloadManager
 	private synchronized DownloadInfo insertDownload(Context context,
 			DownloadInfo downloadInfo, final long now,
 			boolean isNetworkChange) {
-		this.mDownloadInfoMap.put(downloadInfo.mDownId, downloadInfo);
+		synchronized (this.mDownloadInfoMap)
+		{
+			this.mDownloadInfoMap.put(downloadInfo.mDownId, downloadInfo);
+		}
 		LogUtils.d("DSP_DOWNLOAD", "<DSP下载>insertDownload::->添加下载任务[" + downloadInfo.mDownId
 				+ "], 是否为网络切换[" + isNetworkChange + "]");
 
@@ -899,7 +908,10 @@ public class DownloadManager
         mSystemFacade.cancelNotification(info.mDownId);
 
         // 从缓存中移除下载任务
-        mDownloadInfoMap.remove(info.mDownId);
+        synchronized (mDownloadInfoMap)
+        {
+            mDownloadInfoMap.remove(info.mDownId);
+        }
     }
 	
 	/**
