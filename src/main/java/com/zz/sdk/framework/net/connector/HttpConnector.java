@@ -145,9 +145,8 @@ public class HttpConnector extends AbstractConnector implements Runnable {
             
             httpConnection.setRequestProperty("User-Agent", httpRequest.getUserAgent());
             
-            // Output is enabled only for protocol 1, even though protocol -1 with post data also
-            // selects POST.
-            httpConnection.setDoOutput(requestType == 1);
+            // Output is enabled whenever POST is selected.
+            httpConnection.setDoOutput("POST".equals(httpConnection.getRequestMethod()));
             httpConnection.setDoInput(true);
             httpConnection.setUseCaches(false);
             
@@ -216,6 +215,7 @@ public class HttpConnector extends AbstractConnector implements Runnable {
 						LogUtils.i("DSP_HTTP", "<HTTP>请求Http完成, 解析响应数据类对象为空, 默认采用String类型进行解析, 解析结果::->" + responseStr);
 					} catch (Exception e) {
 						LogUtils.e("DSP_HTTP", "<HTTP>请求Http完成, 解析响应数据类对象为空, 默认采用String类型进行解析异常!", e);
+						throw e;
 					} finally {
 						if (bufferedInputStream != null) {
 							try {
