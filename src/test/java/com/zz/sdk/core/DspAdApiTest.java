@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Environment;
 import android.widget.RelativeLayout;
 
 import com.lorsatix.ShareprefereUtil;
@@ -30,7 +31,9 @@ import com.zz.sdk.core.common.upload.UploadDataManager;
 import com.zz.sdk.core.common.view.DetailWebView;
 import com.zz.sdk.framework.utils.FileUtils;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The ad SDK's jobs that start at its API: init and polling (S1), click actions (S5). */
 public class DspAdApiTest extends ServerTestBase {
@@ -79,8 +83,17 @@ public class DspAdApiTest extends ServerTestBase {
         ShareprefereUtil.getInstance(context).saveData("SPLASH_COUNT", 3); // no splash ad today: only the poll fetches
         StatisticsUtils.uploadAdRequest(context, DspResponseEntityTest.config("dsp_23332323", 1), 0, 0);
 
+        // Without external storage the SDK's cache is the app's cache directory; the poll's sweep of expired cache
+        // leaves the app's other files alone.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        File appData = new File(context.getCacheDir().getParentFile(), "shared_prefs/old.xml");
+        appData.getParentFile().mkdirs();
+        Files.write(appData.toPath(), new byte[] {'<'});
+        appData.setLastModified(System.currentTimeMillis() - DownloadFileManager.getCacheExpireTime() * 2);
+
         int fetched = server.ad.configRequests.get();
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        assertTrue(appData.exists());
         waitFor("statistics uploaded and confirmed, device reported", () -> server.ad.statCount("REQT") > 0
                 && server.ad.confirms.containsAll(server.ad.statBatches.keySet()) && server.ad.infoUploads.size() == 2);
 

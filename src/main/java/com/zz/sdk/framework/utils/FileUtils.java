@@ -376,8 +376,17 @@ public class FileUtils {
 	 */
 	public static boolean deleteExpiredCacheFile(Context context) {
 		File cacheDirFile = new File(getCacheDirectory(context, ""));
-		// Sweeps the parent of the cache root, so sibling directories such as config, image and
-		// apk are covered as well.
+		// On internal storage only the cache root and the config, image and apk directories are swept.
+		if (cacheDirFile.equals(context.getCacheDir())) {
+			long expireTime = DownloadFileManager.getCacheExpireTime();
+			boolean flag = deleteExpiredFile(cacheDirFile.getPath(), expireTime, false);
+			flag &= deleteExpiredFile(getConfigCacheDirectory(context), expireTime, false);
+			flag &= deleteExpiredFile(getImageCacheDirectory(context), expireTime, false);
+			flag &= deleteExpiredFile(getApkCacheDirectory(context), expireTime, false);
+			return flag;
+		}
+		// Otherwise sweeps the parent of the cache root, so sibling directories such as config,
+		// image and apk are covered as well.
 		return deleteExpiredFile(cacheDirFile.getParent(), DownloadFileManager.getCacheExpireTime(), false);
 	}
 	
