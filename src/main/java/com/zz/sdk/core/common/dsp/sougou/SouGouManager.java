@@ -12,6 +12,7 @@ import com.zz.sdk.framework.utils.LogUtils;
 import com.zz.sdk.framework.utils.MD5Utils;
 import com.zz.sdk.framework.utils.StringUtils;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -57,7 +58,7 @@ public class SouGouManager extends BaseAdManager {
             // 设备类型1固定
             paramBuffer.append("terminal=").append(1);
             // 设备型号
-            paramBuffer.append("&").append("model=").append(ZZHttpParameUtils.getSystemModel());
+            paramBuffer.append("&").append("model=").append(URLEncoder.encode(ZZHttpParameUtils.getSystemModel(), "UTF-8"));
             // 操作系统版本
             paramBuffer.append("&").append("os=").append(ZZHttpParameUtils.getSystemRelease());
             // 设备分辩率(如：1920*1080)

@@ -1,6 +1,7 @@
 package com.zz.sdk.core.common.dsp.sougou.response;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.zz.sdk.core.common.config.response.DspConfigInfoEntity;
@@ -162,7 +163,7 @@ public class SouGouResponseEntity extends BaseResponseEntity {
         // 设备类型
         paramBuffer.append("&").append("__terminal=").append("1");
         // 设备型号
-        paramBuffer.append("&").append("__model=").append(ZZHttpParameUtils.getSystemModel());
+        paramBuffer.append("&").append("__model=").append(Uri.encode(ZZHttpParameUtils.getSystemModel()));
         // 操作系统版本
         paramBuffer.append("&").append("__os=").append(ZZHttpParameUtils.getSystemRelease());
         // 设备分辩率(如：1920*1080)
