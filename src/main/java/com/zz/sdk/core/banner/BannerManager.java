@@ -74,6 +74,7 @@ public class BannerManager {
     public void onDestory() {
         if (this.mBannerMainView != null) {
             this.mBannerMainView.onDestory();
+            this.mBannerMainView = null;
         }
     }
 }
