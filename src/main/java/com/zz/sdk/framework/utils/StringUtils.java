@@ -63,9 +63,8 @@ public class StringUtils {
         return str;
     }
 
-    public static int floatToInt(float paramFloat, int paramInt) {
-        int resultInt = (int) paramFloat;
-        return resultInt;
+    public static int floatToInt(float value, int defaultValue) {
+        return (int) value;
     }
 
     /**
