@@ -233,7 +233,7 @@ public class DownloadManager
 		createInstance(context);
 		synchronized (sInstance.mDownloadInfoMap)
 		{
-			if (sInstance.mDownloadInfoMap != null && sInstance.mDownloadInfoMap.containsKey(downloadId))
+			if (sInstance.mDownloadInfoMap.containsKey(downloadId))
 			{
 				DownloadInfo downloadInfo = sInstance.mDownloadInfoMap.get(downloadId);
 				if (downloadInfo != null)
@@ -775,7 +775,7 @@ public class DownloadManager
     		DownloadInfo downloadInfo = null;
     		synchronized (sInstance.mDownloadInfoMap)
     		{
-    			if (sInstance.mDownloadInfoMap != null && sInstance.mDownloadInfoMap.containsKey(downId))
+    			if (sInstance.mDownloadInfoMap.containsKey(downId))
     			{
 					downloadInfo = sInstance.mDownloadInfoMap.get(downId);
     			}
