@@ -38,7 +38,7 @@ public class EXPORT {
     }
 
     public void register() {
-        context.registerReceiver(receiver, new IntentFilter(action));
+        context.registerReceiver(receiver, new IntentFilter(action), context.getPackageName() + ".permission.EXPORT_DATA", null);
     }
 
     private void exportData() {
