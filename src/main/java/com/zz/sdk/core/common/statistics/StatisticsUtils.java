@@ -441,7 +441,7 @@ public class StatisticsUtils {
         // 1.Dsp事件上报
         BaseAdManager dspAdManager = DspAdManager.getDspManagerObject(zzAdEntity.getDspId());
         // The show event passes a URL map, not a list, so its URLs may carry per-entry delays.
-        // Those delays block the calling thread.
+        // Those delays are waited out off the calling thread.
         uploadEventTrackData(context, ((null != dspAdManager)
             ? dspAdManager.handleMacroUrl(zzAdEntity, zzAdEntity.getEventShowUrlMap()) : zzAdEntity.getEventShowUrlMap()));
 
@@ -937,11 +937,9 @@ public class StatisticsUtils {
             return;
         }
 
-        // Each map key is a delay in milliseconds. Entries are visited in HashMap order, not
-        // sorted by key, and each positive delay is slept on the caller's thread before that
-        // entry's URLs are queued. With keys 0 and 3000, the caller is blocked for about 3
-        // seconds. Delays add up across entries, since each sleep starts after the previous
-        // entry's URLs were handed off.
+        // Each map key is a delay in milliseconds. Each URL's task sleeps its entry's delay on its
+        // own pool thread before sending, so the caller is never blocked and every delay counts
+        // from this call, whatever the order of the entries.
         for (Map.Entry<Long, List<String>> eventTrackUrlEntry : eventTrackUrlMap.entrySet()) {
 
             List<String> eventTrckUrlList = null;
@@ -960,18 +958,6 @@ public class StatisticsUtils {
             // 延时执行时间
             long delayTime = eventTrackUrlEntry.getKey();
 
-            // 延时执行
-            if (delayTime > 0) {
-
-                try {
-                    // This sleep blocks whichever thread called the upload method. An interrupt is
-                    // only logged, and the URLs of this entry are still sent right after.
-                    Thread.sleep(delayTime);
-                } catch (Exception e) {
-                    LogUtils.printStackTrace(e);
-                }
-            }
-
             // 监控项列表
             for (String eventTrackUrl : eventTrckUrlList) {
 
@@ -980,6 +966,18 @@ public class StatisticsUtils {
 
                     @Override
                     public void run() {
+
+                        // 延时执行
+                        if (delayTime > 0) {
+
+                            try {
+                                // This sleep blocks only this task's pool thread. An interrupt is
+                                // only logged, and the URL is still sent right after.
+                                Thread.sleep(delayTime);
+                            } catch (Exception e) {
+                                LogUtils.printStackTrace(e);
+                            }
+                        }
 
                         // Null or empty entries in the list are skipped silently inside the task
                         // instead of being filtered before queueing.

@@ -1,9 +1,11 @@
 package com.zz.sdk.core.common.statistics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.prisanex.ccas.ServerTestBase;
 import com.zz.sdk.core.DspAdManager;
 import com.zz.sdk.core.common.database.model.StatisticsInfoModel;
 import com.zz.sdk.core.common.database.table.StatisticsInfoTable;
@@ -13,17 +15,17 @@ import com.zz.sdk.core.common.dsp.ssp.response.SSPResponseEntity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
+import stub.StubServer;
 
 /** Statistics rows as the SDK stores them per event and UploadDataManager reads them back for upload. */
-@RunWith(RobolectricTestRunner.class)
-public class StatisticsUtilsTest {
+public class StatisticsUtilsTest extends ServerTestBase {
 
     @Test
     public void eventsOfOneAdAreCountedInOneRowThatParsesBack() throws Exception {
@@ -60,5 +62,23 @@ public class StatisticsUtilsTest {
         assertEquals(ad.getEventShowUrlMap(), stored.getEventShowUrlMap());
         assertEquals(Arrays.asList("http://h/c1", "http://h/c2"), stored.getEventClickUrlList());
         assertEquals(Arrays.asList("http://h/downs"), stored.getEventDownloadSuccessUrlList());
+    }
+
+    /** A show URL that its DSP delays goes out after the delay, while the thread that showed the ad goes on at once. */
+    @Test
+    public void delayedShowUrlIsSentLaterWithoutHoldingTheShowingThread() throws Exception {
+        Context context = DspAdManager.getInstance().getContext();
+        SSPResponseEntity response = new SSPResponseEntity();
+        response.parseJsonObject(new JSONObject("{'data':[{'adid':'late','adType':1,'creativeType':2,'interactionType':1,"
+                + "'imgUrl':['http://h/i.png'],'targetUrl':'http://h/l'}]}"));
+        ZZAdEntity ad = response.generateZZAdEntityList(context, DspResponseEntityTest.config("dsp_23332323", 1)).get(0);
+        ad.setEventShowUrlMap(Collections.singletonMap(1500L,
+                Arrays.asList("http://127.0.0.1:" + StubServer.PORT + "/ad/track/SHOW?adid=late")));
+
+        long start = System.currentTimeMillis();
+        StatisticsUtils.uploadAdShow(context, ad);
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        waitFor("the delayed show URL", () -> server.ad.hits("SHOW") == 1);
+        assertTrue(System.currentTimeMillis() - start >= 1500);
     }
 }
