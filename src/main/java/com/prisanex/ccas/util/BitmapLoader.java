@@ -104,11 +104,8 @@ public class BitmapLoader {
         @Override
         protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
             super.entryRemoved(evicted, key, oldValue, newValue);
-            // Evicted or replaced bitmaps are recycled, so a view still showing one of them may
-            // draw a recycled bitmap.
-            if (oldValue != null && !oldValue.isRecycled()) {
-                oldValue.recycle();
-            }
+            // Evicted or replaced bitmaps are not recycled: a view may still show one of them,
+            // and the garbage collector frees it once no view does.
         }
     }
 

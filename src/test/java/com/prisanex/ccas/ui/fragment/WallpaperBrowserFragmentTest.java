@@ -22,6 +22,7 @@ import com.prisanex.ccas.model.dao.UserDAO;
 import com.prisanex.ccas.model.dao.WallpaperDAO;
 import com.prisanex.ccas.model.dto.WallpaperDTO;
 import com.prisanex.ccas.ui.activity.WallpaperActivity;
+import com.prisanex.ccas.util.BitmapLoader;
 import com.prisanex.ccas.util.FileUtils;
 import com.sun.net.httpserver.HttpServer;
 
@@ -70,18 +71,22 @@ public class WallpaperBrowserFragmentTest extends ServerTestBase {
         return false;
     }
 
-    /** Waits until the pager shows the wallpaper's full image, decoded from the file it downloaded. */
-    private static void waitForFullImage(ViewPager pager, WallpaperDTO paper) throws Exception {
+    /** Waits until the pager shows the wallpaper's full image, decoded from the file it downloaded; its view. */
+    private static ImageView waitForFullImage(ViewPager pager, WallpaperDTO paper) throws Exception {
         String file = FileUtils.createBitmapFile(paper.getPhotoUrl()).getPath();
+        ImageView[] shown = new ImageView[1];
         waitFor("full image on screen", () -> {
             for (int i = 0; i < pager.getChildCount(); i++) {
                 ImageView image = (ImageView) pager.getChildAt(i).findViewById(R.id.item_browser_image);
-                if (file.equals(image.getContentDescription()) && image.getDrawable() instanceof BitmapDrawable) {
+                if (file.equals(image.getContentDescription()) && image.getDrawable() instanceof BitmapDrawable
+                        && ((BitmapDrawable) image.getDrawable()).getBitmap() != null) {
+                    shown[0] = image;
                     return true;
                 }
             }
             return false;
         });
+        return shown[0];
     }
 
     @Test
@@ -97,7 +102,9 @@ public class WallpaperBrowserFragmentTest extends ServerTestBase {
         activity.findViewById(R.id.browser_btn_right).performClick();
         assertEquals(2, pager.getCurrentItem());
         WallpaperDTO paper = list.get(2);
-        waitForFullImage(pager, paper);
+        ImageView image = waitForFullImage(pager, paper);
+        BitmapLoader.getInstance().clearCache(); // as the main screen's destroy does, the image still on screen
+        assertFalse(((BitmapDrawable) image.getDrawable()).getBitmap().isRecycled());
 
         int sets = WallpaperManagerShadow.getSets();
         activity.findViewById(R.id.browser_btn_set).performClick();
