@@ -26,6 +26,7 @@ import com.zz.sdk.core.common.dsp.DspResponseEntityTest;
 import com.zz.sdk.core.common.dsp.ZZAdEntity;
 import com.zz.sdk.core.common.init.SDKInitManager;
 import com.zz.sdk.core.common.preferences.PreferencesManager;
+import com.zz.sdk.core.common.preferences.PropertiesManager;
 import com.zz.sdk.core.common.statistics.StatisticsUtils;
 import com.zz.sdk.core.common.upload.UploadDataManager;
 import com.zz.sdk.core.common.view.DetailWebView;
@@ -110,6 +111,13 @@ public class DspAdApiTest extends ServerTestBase {
             left.close();
         }
         assertEquals(context.getPackageName(), server.ad.infoUploads.get("userSdkInfo").get("pkgName"));
+    }
+
+    @Test
+    public void propertiesAreStoredInTheAppsFilesDirectory() {
+        PropertiesManager.getInstance();
+        assertTrue(PropertiesManager.putValue("key", "value"));
+        assertTrue(new File(DspAdManager.getInstance().getContext().getFilesDir(), PropertiesManager.FILE_NAME).isFile());
     }
 
     /** An ad of the type as showAd hands it to the app's callback. */

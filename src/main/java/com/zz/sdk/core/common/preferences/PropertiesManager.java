@@ -1,7 +1,9 @@
 package com.zz.sdk.core.common.preferences;
 
+import com.zz.sdk.core.DspAdManager;
 import com.zz.sdk.framework.utils.LogUtils;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -56,9 +58,9 @@ public class PropertiesManager {
                 // The in-memory value is updated before the file write, so it stays visible
                 // through getValue even if writing fails and false is returned.
                 sInstance.mProperties.put(key, value);
-                // The file name is a relative path, resolved against the process working
-                // directory. The whole property set is rewritten on each put.
-                fileWriter = new FileWriter(FILE_NAME);
+                // The file lies in the app's files directory. The whole property set is
+                // rewritten on each put.
+                fileWriter = new FileWriter(new File(DspAdManager.getInstance().getContext().getFilesDir(), FILE_NAME));
                 sInstance.mProperties.store(fileWriter, null);
                 isOk = true;
 
@@ -86,7 +88,7 @@ public class PropertiesManager {
             try {
                 // A missing or unreadable file is only logged, which leaves an empty Properties
                 // that later puts will fill.
-                InputStream inputStream = new FileInputStream(FILE_NAME);
+                InputStream inputStream = new FileInputStream(new File(DspAdManager.getInstance().getContext().getFilesDir(), FILE_NAME));
                 mProperties.load(inputStream);
 
             } catch (Throwable e) {
