@@ -338,7 +338,7 @@ public class SplashScreenActivity extends Activity implements DspAdApi.ICallback
             public void run() {
                 // 配置公网IP
 
-                String ipUrl = "http://config.example/domain/domainConfig.do";
+                String ipUrl = "https://config.example/domain/domainConfig.do";
 
 
                 JSONObject object = new JSONObject();
