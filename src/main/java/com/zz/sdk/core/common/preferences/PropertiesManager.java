@@ -58,9 +58,8 @@ public class PropertiesManager {
                 // The in-memory value is updated before the file write, so it stays visible
                 // through getValue even if writing fails and false is returned.
                 sInstance.mProperties.put(key, value);
-                // The file lies in the app's files directory. The whole property set is
-                // rewritten on each put.
-                fileWriter = new FileWriter(new File(DspAdManager.getInstance().getContext().getFilesDir(), FILE_NAME));
+                // The whole property set is rewritten on each put.
+                fileWriter = new FileWriter(getFile());
                 sInstance.mProperties.store(fileWriter, null);
                 isOk = true;
 
@@ -82,13 +81,20 @@ public class PropertiesManager {
         return isOk;
     }
 
+    /**
+     * 保存文件: 应用内部存储(files目录)下的{@link #FILE_NAME}
+     */
+    private static File getFile() {
+        return new File(DspAdManager.getInstance().getContext().getFilesDir(), FILE_NAME);
+    }
+
     private void init() {
         if (mProperties == null) {
             mProperties = new Properties();
             try {
                 // A missing or unreadable file is only logged, which leaves an empty Properties
                 // that later puts will fill.
-                InputStream inputStream = new FileInputStream(new File(DspAdManager.getInstance().getContext().getFilesDir(), FILE_NAME));
+                InputStream inputStream = new FileInputStream(getFile());
                 mProperties.load(inputStream);
 
             } catch (Throwable e) {
