@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.prisanex.ccas.ServerTestBase;
 
@@ -36,8 +37,8 @@ public class EXPORTTest extends ServerTestBase {
         other.packageName = "com.example.other";
         shadowOf(app.getPackageManager()).installPackage(other);
         app.createPackageContext(other.packageName, 0).sendBroadcast(export);
-        Thread.sleep(1000);
-        waitFor("the other app's broadcast", () -> true);
+        shadowOf(Looper.getMainLooper()).idle(); // delivers the broadcast
+        Thread.sleep(1000); // an export it had started would be done by now
         assertFalse(copy.exists());
 
         app.sendBroadcast(export);
